@@ -1,0 +1,61 @@
+package com.dorlenia.suixinguang.model;
+
+/**
+ * 列表里的一个人或宝贝
+ */
+public class PersonAndProduction {
+    private int id;
+    private String name;
+    private String catetory;
+    private boolean skRmd;
+    private int likeCount;
+    private int price;
+    private String imagePath;
+    private int storeId;
+    private String storeName;
+
+    /** 用户收藏的宝贝 */
+    public PersonAndProduction(int id, String name, int storeId, String storeName, String catetory, String imagePath) {
+        this.id = id;
+        this.name = name;
+        this.storeId = storeId;
+        this.storeName = storeName;
+        this.catetory = catetory;
+        this.imagePath = imagePath;
+    }
+
+    /** 店铺的作品、猜你喜欢 */
+    public PersonAndProduction(int id, String name, String catetory, boolean skRmd, int likeCount, int price, String imagePath) {
+        this.id = id;
+        this.name = name;
+        this.catetory = catetory;
+        this.skRmd = skRmd;
+        this.likeCount = likeCount;
+        this.price = price;
+        this.imagePath = imagePath;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCatetory() {
+        return catetory;
+    }
+
+    public boolean getSkRmd() {
+        return skRmd;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public String getImagePath() {
+        return imagePath;
+    }
+}
