@@ -92,6 +92,7 @@ public class OneChoicenessAcitivity extends BaseActivity {
 							Intent intent = new Intent(
 									OneChoicenessAcitivity.this,
 									ShopActivity.class);
+							intent.putExtra("shop_id", choicing.choiceness.getRelatedStoreID());
 							OneChoicenessAcitivity.this.startActivity(intent);
 							popupWindow.dismiss();
 						}

@@ -53,7 +53,9 @@ public class SetupActivity extends BaseActivity {
         tvBanbengengxin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // MainActivity's version check sets the flag at start
+                Toast.makeText(SetupActivity.this, UserSomething.isNewVersionExist ? "发现新版本" : "已经是最新版本",
+                        Toast.LENGTH_SHORT).show();
             }
         });
         // The cache entry is hidden, so its listener below runs only if the view is made visible

@@ -64,8 +64,8 @@ public class Choicing {
                             String created_at = JsonUtil.getString(shopJson, "created_at");
                             choicenesses.add(new Choiceness(title_image, id, serial_number, title, like_count, created_at));
                         }
-                        fl.reslut(code, message);
                     }
+                    fl.reslut(code, message);
                 }catch (Exception e){
                     // Invalid JSON, a missing "result" object or "data" array, or a failure inside
                     // the loop all end here as -1 with the exception message.

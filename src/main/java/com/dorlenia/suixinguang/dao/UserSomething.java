@@ -656,7 +656,7 @@ public class UserSomething{
     public static void getMoreUserLikeChoiness(String action,final  FinishLoading fl)
     {
         String url = "http://api.shopguide.example:8088/api/sxg/v1/users/"+user.getId()+"/like_picks?user_token="
-                +user.getToken()+"&action="+action+"&from="+(choicenesses.size())+"&size=10";
+                +user.getToken()+"&action="+action+"&from="+(choicenesses.size()+1)+"&size=10";
         AsyncHttpClient client = new AsyncHttpClient();
         client.setConnectTimeout(5000);
         client.get(url,new TextHttpResponseHandler() {
@@ -683,7 +683,7 @@ public class UserSomething{
                         for( int j = 0 ; j < cnt ; j++ )
                         {
                             JSONObject item  = data.getJSONObject(j);
-                            int id = JsonUtil.getInt(item,"id");
+                            int id = JsonUtil.getInt(item,"pick_id");
                             String pick_title = JsonUtil.getString(item,"pick_title");
                             int pick_serial = JsonUtil.getInt(item,"pick_serial");
                             String image = JsonUtil.getString(item,"image");
@@ -756,7 +756,7 @@ public class UserSomething{
     public static void getMoreUserLikeProduction(String  action, final FinishLoading fl)
     {
         String url = "http://api.shopguide.example:8088/api/sxg/v1/users/"+user.getId()+"/like_items?user_token="
-                +user.getToken()+"&action="+action+"&from="+(personAndProductions.size())+"&size=10";
+                +user.getToken()+"&action="+action+"&from="+(personAndProductions.size()+1)+"&size=10";
         AsyncHttpClient client = new AsyncHttpClient();
         client.setConnectTimeout(5000);
         client.get(url,new TextHttpResponseHandler() {
@@ -996,7 +996,7 @@ public class UserSomething{
         client.setTimeout(5000);
         RequestParams params = new RequestParams();
         params.add("content",content);
-        params.add("user_id",user.getToken());
+        params.add("user_id",user.getId());
 
         client.post(url,params,new TextHttpResponseHandler() {
             @Override
