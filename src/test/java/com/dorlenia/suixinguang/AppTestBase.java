@@ -119,9 +119,8 @@ public abstract class AppTestBase {
         return next[0];
     }
 
-    protected static View popup() {
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        return popup == null ? null : popup.getContentView();
+    protected static PopupWindow popup() {
+        return shadowOf(app()).getLatestPopupWindow();
     }
 
     /** The list inside a pull-to-refresh view. */

@@ -61,7 +61,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = startMain();
         ShoppingFragment sf = shopping(main);
         click(main, R.id.btn_mainactivity_filter);
-        View pop = popup();
+        View pop = popup().getContentView();
         pop.findViewById(R.id.ll_mainactivity_popview_eat).performClick();
         waitFor(() -> sf.shopping.shops.size() == 3);
         assertEquals("李记串串", sf.shopping.shops.get(0).getName());
@@ -69,7 +69,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> sf.shopping.shops.size() == 3 && sf.shopping.shops.get(0).getName().equals("蜀香火锅"));
         assertEquals("distance", sf.shoppingSortBy);
         click(main, R.id.btn_mainactivity_filter);
-        popup().findViewById(R.id.ll_mainactivity_popview_all).performClick();
+        popup().getContentView().findViewById(R.id.ll_mainactivity_popview_all).performClick();
         waitFor(() -> sf.shopping.shops.size() == 10);
         assertEquals("老茶馆", sf.shopping.shops.get(0).getName());
     }
