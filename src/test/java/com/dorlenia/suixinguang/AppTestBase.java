@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -125,7 +126,7 @@ public abstract class AppTestBase {
 
     /** The list inside a pull-to-refresh view. */
     protected static ListView listOf(View pullToRefresh) {
-        return (ListView) ((android.view.ViewGroup) pullToRefresh).getChildAt(0);
+        return (ListView) ((ViewGroup) pullToRefresh).getChildAt(0);
     }
 
     /** Scrolls a pull-to-refresh list to its top (down) or bottom and pulls it that way. */
@@ -161,7 +162,7 @@ public abstract class AppTestBase {
 
     /** A mobile number no other test has used. */
     protected static String newMobile() {
-        return String.format("139%04d%04d", System.nanoTime() % 10000, ++mobiles);
+        return String.format("139%04d%04d", Math.floorMod(System.nanoTime(), 10000), ++mobiles);
     }
 
     /** Registers this mobile through the app's calls. */
