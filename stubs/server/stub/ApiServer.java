@@ -226,10 +226,11 @@ public class ApiServer {
                 if (!smsMatches(q)) {
                     return fail(1004, "验证码错误");
                 }
-                if (byMobile(q.get("mobile")) == null) {
+                JSONObject owner = byMobile(q.get("mobile"));
+                if (owner == null) {
                     return fail(1001, "用户不存在");
                 }
-                byMobile(q.get("mobile")).put("password", q.get("new_password"));
+                owner.put("password", q.get("new_password"));
                 return ok(null, "密码修改成功");
             case "query_likes":
                 JSONObject asker = byToken(q.get("user_token"));
