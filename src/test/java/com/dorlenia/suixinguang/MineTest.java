@@ -79,9 +79,12 @@ public class MineTest extends AppTestBase {
         awaitToast("修改成功");
         assertEquals("小王", text(screen, R.id.tv_activity_person_info_name));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_activity_person_info_name).getVisibility());
+        assertEquals("小王", text(mineTab().getWindow().getDecorView(), R.id.txt_fragment_mine_name));
+        UserSomething.initUser(app());
         View again = start(PersonInfoActivity.class, new Intent()).getWindow().getDecorView();
         waitFor(() -> text(again, R.id.tv_activity_person_info_district).equals("武侯区"));
         assertEquals("小王", text(again, R.id.tv_activity_person_info_name));
+        assertEquals("小王", text(mineTab().getWindow().getDecorView(), R.id.txt_fragment_mine_name));
     }
 
     @Test

@@ -386,6 +386,7 @@ public class UserSomething{
                                 JsonUtil.getString(result,"mobile"),
                                 JsonUtil.getString(result,"district"),
                                 JsonUtil.getString(result,"city"));
+                        user.setName(userInfo.getName());
                     }
                     fl.reslut(code,message);
                 }catch (Exception ex)
@@ -1050,6 +1051,10 @@ public class UserSomething{
                     JSONObject obj = new JSONObject(responseString);
                     int code = JsonUtil.getInt(obj,"code");
                     String message  =  JsonUtil.getString(obj,"message");
+                    if(code == 0)
+                    {
+                        user.setName(name);
+                    }
                     fl.reslut(code,message);
                 }catch (Exception ex)
                 {

@@ -45,6 +45,10 @@ public class User {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public double getLatitude() {
         return latitude;
     }
