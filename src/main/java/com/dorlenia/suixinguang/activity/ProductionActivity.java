@@ -101,9 +101,9 @@ public class ProductionActivity extends BaseActivity {
                     if(resultCode==0){//成功
                         tvTitle.setText(onePerson.person.getName());
                         tvSubtitle.setText(onePerson.person.getTitle());
-                        // The first image always goes to the main view, so the thumbnail loop
+                        // The first image, if any, goes to the main view, so the thumbnail loop
                         // below starts at index 1.
-                        ImageLoader.getInstance().displayImage(onePerson.person.images.get(0).getPath(),ivMain,imageOptions);
+                        ImageLoader.getInstance().displayImage(onePerson.person.images.isEmpty() ? null : onePerson.person.images.get(0).getPath(),ivMain,imageOptions);
                         tvNameSign.setText("店长");
                         tvName.setText(onePerson.person.getName());
                         tvStockSign.setText("昵称");
@@ -128,7 +128,7 @@ public class ProductionActivity extends BaseActivity {
                     if(resultCode==0){//成功
                         tvTitle.setText(oneProduction.production.getName());
                         tvSubtitle.setText(oneProduction.production.getCategory());
-                        ImageLoader.getInstance().displayImage(oneProduction.production.images.get(0).getPath(),ivMain,imageOptions);
+                        ImageLoader.getInstance().displayImage(oneProduction.production.images.isEmpty() ? null : oneProduction.production.images.get(0).getPath(),ivMain,imageOptions);
                         tvNameSign.setText("宝贝");
                         tvName.setText(oneProduction.production.getName());
                         tvStockSign.setText("库存");

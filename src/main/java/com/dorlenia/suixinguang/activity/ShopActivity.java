@@ -129,18 +129,19 @@ public class ShopActivity extends BaseActivity {
             }
         });
 
-        // The header and the first fragment both wait for a successful load. On failure only a
-        // toast appears, and the frame stays empty until the switch is toggled.
+        // The header and the first fragment both wait for a successful load; the instruction
+        // fragment is added then, unless the switch already shows the products. On failure only a
+        // toast appears, and the frame stays empty until the switch is turned to the products.
         oneShop.getOneShop(shopID, new FinishLoading() {
             @Override
             public void reslut(int resultCode, String Message) {
                 if(resultCode == 0){
                     UpdateUI();
                     frameLayout = (FrameLayout) findViewById(R.id.fl_activity_shop_layout);
-                    if(oneShopInstructionFragment == null){
+                    if(oneShopInstructionFragment == null && !tbSwtich.isChecked()){
                         oneShopInstructionFragment = new OneShopInstructionFragment();
+                        fm.beginTransaction().add(R.id.fl_activity_shop_layout, oneShopInstructionFragment).commit();
                     }
-                    fm.beginTransaction().add(R.id.fl_activity_shop_layout, oneShopInstructionFragment).commit();
                 } else {
                     Toast.makeText(ShopActivity.this, "网络貌似出现了故障", Toast.LENGTH_SHORT).show();
                 }
@@ -151,7 +152,8 @@ public class ShopActivity extends BaseActivity {
 
         tbSwtich = (ToggleButton) findViewById(R.id.btn_activity_shop_switch);
         // Fragments are shown and hidden rather than replaced, so each is created once and keeps
-        // its state. Checked shows products; unchecked shows the instruction.
+        // its state. Checked shows products; unchecked shows the instruction, which needs the
+        // loaded shop.
         tbSwtich.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -172,7 +174,7 @@ public class ShopActivity extends BaseActivity {
 
                     if(oneShopInstructionFragment != null){
                         ft.show(oneShopInstructionFragment);
-                    }else {
+                    }else if (oneShop.shop != null) {
                         oneShopInstructionFragment = new OneShopInstructionFragment();
                         ft.add(R.id.fl_activity_shop_layout, oneShopInstructionFragment);
                     }

@@ -171,11 +171,11 @@ public class OneShopInstructionFragment extends Fragment{
 
     /**
      * Fills the page from oneShop.shop. Images index 0 is used as the cover and the rest go to the
-     * gallery.
+     * gallery; a shop without images gets no cover.
      */
     private void UpdateUI(View view){
         ImageView imageCover = (ImageView) view.findViewById(R.id.img_fragment_oneshop_cover);
-        ImageLoader.getInstance().displayImage(oneShop.shop.Images.get(0).getPath(),imageCover,imageOptions);
+        ImageLoader.getInstance().displayImage(oneShop.shop.Images.isEmpty() ? null : oneShop.shop.Images.get(0).getPath(),imageCover,imageOptions);
 
         TextView[] tvShopTags = new TextView[3];
         tvShopTags[0] = (TextView)view.findViewById(R.id.tv_fragment_oneshop_shoptaga);

@@ -170,8 +170,9 @@ public class ShoppingFragment extends Fragment {
                     holder= (ViewHolder) view.getTag();
                 }
 
-                // Only the first image is shown; a shop whose Images list is empty throws here.
-                ImageLoader.getInstance().displayImage(shopping.shops.get(position).Images.get(0).getPath(),
+                // Only the first image is shown; a shop without images shows none.
+                ImageLoader.getInstance().displayImage(shopping.shops.get(position).Images.isEmpty() ? null
+                        : shopping.shops.get(position).Images.get(0).getPath(),
                         holder.iv,imageOptions);
                 holder.tvName.setText(shopping.shops.get(position).getName());
                 holder.tvSubName.setText(shopping.shops.get(position).getSubName());
