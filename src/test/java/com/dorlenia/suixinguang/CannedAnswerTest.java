@@ -114,4 +114,31 @@ public class CannedAnswerTest extends AppTestBase {
         waitFor(() -> text(product, R.id.txt_activity_production_maintitle).equals("无图"));
         assertEquals("3", text(product, R.id.txt_activity_production_stock));
     }
+
+    @Test
+    public void aShortGuessListEndsAtItsLastEntry() {
+        CannedAnswer.body = "{\"code\":0,\"message\":\"\",\"result\":{\"count\":2,\"data\":["
+                + "{\"id\":1,\"name\":\"甲\",\"image\":{\"path\":\"\"}},{\"id\":2,\"name\":\"乙\",\"image\":{\"path\":\"\"}}]}}";
+        Activity host = start(Activity.class, new Intent());
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new RecommandFragment()).commitNow();
+        View card = host.getWindow().getDecorView();
+        waitFor(() -> text(card, R.id.txt_fragment_guesslike_title).equals("甲"));
+        click(host, R.id.btn_fragment_guesslike_like);
+        assertEquals("乙", text(card, R.id.txt_fragment_guesslike_title));
+        click(host, R.id.btn_fragment_guesslike_dislike);
+        assertEquals("没有更多的可以看到了", toast());
+        assertEquals("2/10", text(card, R.id.txt_fragment_guesslike_idex));
+    }
+
+    @Test
+    public void answersArrivingAfterTheTabsAreLeftStillToast() {
+        CannedAnswer.body = "{\"code\":7,\"message\":\"服务器忙\",\"result\":null}";
+        Activity host = start(Activity.class, new Intent());
+        ShoppingFragment shops = new ShoppingFragment();
+        RecommandFragment recommend = new RecommandFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, shops)
+                .add(android.R.id.content, recommend).commitNow();
+        host.getFragmentManager().beginTransaction().remove(shops).remove(recommend).commitNow();
+        awaitToast("服务器忙");
+    }
 }

@@ -92,7 +92,7 @@ public abstract class MyCollectionFragment extends Fragment {
                 if (resultCode == 0) {
                     adapter.notifyDataSetChanged();
                 } else {
-                    Toast.makeText(getActivity(), "网络貌似出现了故障", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(lv.getContext(), "网络貌似出现了故障", Toast.LENGTH_SHORT).show();
                 }
                 lv.onRefreshComplete();
             }

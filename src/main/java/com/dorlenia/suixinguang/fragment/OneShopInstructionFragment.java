@@ -101,7 +101,7 @@ public class OneShopInstructionFragment extends Fragment{
                         UserSomething.woyaojiucuo("102", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
                             @Override
                             public void reslut(int resultCode, String Message) {
-                                Toast.makeText(getActivity(),Message,Toast.LENGTH_SHORT).show();
+                                Toast.makeText(v.getContext(),Message,Toast.LENGTH_SHORT).show();
                                 popupWindow.dismiss();
                             }
                         });
@@ -113,7 +113,7 @@ public class OneShopInstructionFragment extends Fragment{
                         UserSomething.woyaojiucuo("101", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
                             @Override
                             public void reslut(int resultCode, String Message) {
-                                Toast.makeText(getActivity(),Message,Toast.LENGTH_SHORT).show();
+                                Toast.makeText(v.getContext(),Message,Toast.LENGTH_SHORT).show();
                                 popupWindow.dismiss();
                             }
                         });
@@ -125,7 +125,7 @@ public class OneShopInstructionFragment extends Fragment{
                         UserSomething.woyaojiucuo("103", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
                             @Override
                             public void reslut(int resultCode, String Message) {
-                                Toast.makeText(getActivity(),Message,Toast.LENGTH_SHORT).show();
+                                Toast.makeText(v.getContext(),Message,Toast.LENGTH_SHORT).show();
                                 popupWindow.dismiss();
                             }
                         });
@@ -137,7 +137,7 @@ public class OneShopInstructionFragment extends Fragment{
                         UserSomething.woyaojiucuo("105", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
                             @Override
                             public void reslut(int resultCode, String Message) {
-                                Toast.makeText(getActivity(),Message,Toast.LENGTH_SHORT).show();
+                                Toast.makeText(v.getContext(),Message,Toast.LENGTH_SHORT).show();
                                 popupWindow.dismiss();
                             }
                         });

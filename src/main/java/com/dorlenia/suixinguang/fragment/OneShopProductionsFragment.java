@@ -125,7 +125,7 @@ public class OneShopProductionsFragment extends Fragment {
                 // the grid empty. An empty result still notifies after the toast.
                 if (resultCode == 0) {
                     if (producting.personAndProductions.size() == 0) {
-                        Toast.makeText(getActivity(),"店宝数据暂无上传.",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(gv.getContext(),"店宝数据暂无上传.",Toast.LENGTH_SHORT).show();
                     }
                     adapter.notifyDataSetChanged();
                     gv.invalidate();

@@ -156,7 +156,7 @@ public class RecommandFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             lv.onRefreshComplete();
                         }else {
-                            Toast.makeText(getActivity(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(lv.getContext(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
                             lv.onRefreshComplete();
                         }
                     }
@@ -172,7 +172,7 @@ public class RecommandFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             lv.onRefreshComplete();
                         }else {
-                            Toast.makeText(getActivity(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(lv.getContext(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
                             lv.onRefreshComplete();
                         }
                     }
@@ -221,17 +221,18 @@ public class RecommandFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     lv.onRefreshComplete();
                 }else {
-                    Toast.makeText(getActivity(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(lv.getContext(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
                     lv.onRefreshComplete();
                 }
             }
         });
-        // Fills the card with the entry at index once the guess list has loaded; failures show the
-        // callback's message rather than the fixed network text.
+        // Fills the card with the entry at index once the guess list has loaded, unless taps made
+        // before that moved index past its end; failures show the callback's message rather than
+        // the fixed network text.
         UserSomething.guessMyLike(new FinishLoading() {
             @Override
             public void reslut(int resultCode, String message) {
-                if (resultCode==0){
+                if (resultCode==0 && index<UserSomething.personAndProductionsGeuessMyLike.size()){
                     ImageLoader.getInstance().displayImage(UserSomething.personAndProductionsGeuessMyLike.get(index).getImagePath(),
                             ivGuessLike,imageOptions);
                     // The counter is one-based over a fixed total of 10: index 0 shows "1/10",
@@ -239,19 +240,19 @@ public class RecommandFragment extends Fragment {
                     tvIndex.setText(String.valueOf(index+1)+"/10");
                     tvTitle.setText(UserSomething.personAndProductionsGeuessMyLike.get(index).getName());
                     tvPrice.setText(String.valueOf(UserSomething.personAndProductionsGeuessMyLike.get(index).getPrice()));
-                }else {
-                    Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
+                }else if (resultCode!=0){
+                    Toast.makeText(lv.getContext(),message,Toast.LENGTH_SHORT).show();
                 }
             }
         });
         btnLike.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Incremented before the bound check, so index keeps growing past 10 on further
-                // clicks; from 10 up only the toast shows and the card stays on the 10th entry.
-                // The list must hold at least 10 entries.
+                // Incremented before the bound check, so index keeps growing past the end on
+                // further clicks; from there only the toast shows and the card stays on the last
+                // entry, the 10th at most.
                 index++;
-                if (index>=10){
+                if (index>=Math.min(10,UserSomething.personAndProductionsGeuessMyLike.size())){
                     Toast.makeText(getActivity(),"没有更多的可以看到了",Toast.LENGTH_SHORT).show();
                 }else {
                     ImageLoader.getInstance().displayImage(UserSomething.personAndProductionsGeuessMyLike.get(index).getImagePath(),
@@ -268,7 +269,7 @@ public class RecommandFragment extends Fragment {
                 // Dislike does exactly what like does: advances to the next entry; neither sends
                 // the choice anywhere here.
                 index++;
-                if (index>=10){
+                if (index>=Math.min(10,UserSomething.personAndProductionsGeuessMyLike.size())){
                     Toast.makeText(getActivity(),"没有更多的可以看到了",Toast.LENGTH_SHORT).show();
                 }else {
                     ImageLoader.getInstance().displayImage(UserSomething.personAndProductionsGeuessMyLike.get(index).getImagePath(),

@@ -77,7 +77,7 @@ public class ShoppingFragment extends Fragment {
                 if (resultCode==0){
                     adapter.notifyDataSetChanged();
                 }else {
-                    Toast.makeText(getActivity(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(lv.getContext(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -111,7 +111,7 @@ public class ShoppingFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             lv.onRefreshComplete();
                         }else {
-                            Toast.makeText(getActivity(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(lv.getContext(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
                             lv.onRefreshComplete();
                         }
                     }
@@ -129,7 +129,7 @@ public class ShoppingFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             lv.onRefreshComplete();
                         }else {
-                            Toast.makeText(getActivity(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(lv.getContext(),"网络貌似出现了故障",Toast.LENGTH_SHORT).show();
                             lv.onRefreshComplete();
                         }
                     }
