@@ -1,9 +1,11 @@
 package com.dorlenia.suixinguang;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.dorlenia.suixinguang.activity.MySelectionActivity;
@@ -13,6 +15,8 @@ import com.dorlenia.suixinguang.activity.ShopActivity;
 import com.dorlenia.suixinguang.dao.UserSomething;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CollectionsTest extends AppTestBase {
 
@@ -60,5 +64,16 @@ public class CollectionsTest extends AppTestBase {
         Intent pick = twelfthOf(selection, R.id.btn_activity_my_selection_choiceness, 2, "第1期：悦容美发沙龙探店");
         assertEquals(OneChoicenessAcitivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(12, pick.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void recreatingKeepsOneCopyOfEachOpenedTab() {
+        logIn();
+        ActivityController<MySelectionActivity> controller = Robolectric.buildActivity(MySelectionActivity.class).setup();
+        click(controller.get(), R.id.btn_activity_my_selection_production);
+        waitFor(() -> controller.get().getFragmentManager().getFragments().size() == 2);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, controller.get().getFragmentManager().getFragments().size());
     }
 }

@@ -9,14 +9,19 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ToggleButton;
 
 import com.dorlenia.suixinguang.activity.MainActivity;
+import com.dorlenia.suixinguang.dao.UserSomething;
 import com.dorlenia.suixinguang.fragment.ShoppingFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -54,6 +59,17 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, filter.getVisibility());
         assertTrue(main.getFragmentManager().findFragmentByTag("mine").isHidden());
         assertFalse(main.findViewById(R.id.btn_mainactivity_shopping).isEnabled());
+    }
+
+    @Test
+    public void recreatingKeepsOneShoppingTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        locate(30.66, 104.06);
+        waitFor(() -> shopping(controller.get()) != null);
+        controller.recreate();
+        locate(30.66, 104.06);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().size());
     }
 
     @Test

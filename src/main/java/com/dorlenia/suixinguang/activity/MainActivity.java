@@ -70,6 +70,10 @@ public class MainActivity extends BaseActivity {
 		ShareSDK.initSDK(this);
 		
 		fm = this.getFragmentManager();
+		// After a recreation the fragment manager brings back the tabs already opened.
+		shoppingFragment = (ShoppingFragment) fm.findFragmentByTag("shopping");
+		recommandFragment = (RecommandFragment) fm.findFragmentByTag("reccommand");
+		mineFragment = (MineFragment) fm.findFragmentByTag("mine");
 		initButtons();
 		new Location(MainActivity.this, new LocationOK() {
 			

@@ -33,6 +33,10 @@ public class MySelectionActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_my_selection);
 		fm = getFragmentManager();
+		// After a recreation the fragment manager brings back the tabs already opened.
+		myCollectionShopFragment = (MyCollectionShopFragment) fm.findFragmentByTag("shop");
+		myCollectionProductionFragment = (MyCollectionProductionFragment) fm.findFragmentByTag("production");
+		myCollectionChoinessFragment = (MyCollectionChoinessFragment) fm.findFragmentByTag("choiceness");
 		initView();
 		// Runs the shop listener, so the shop tab is added and selected before first display. This
 		// must come after initView, which attaches the listeners.
@@ -69,7 +73,7 @@ public class MySelectionActivity extends BaseActivity {
 				} else {
 					myCollectionShopFragment = new MyCollectionShopFragment();
 					ft.add(R.id.ll_activity_my_selection_main,
-							myCollectionShopFragment);
+							myCollectionShopFragment, "shop");
 				}
 				// Fragments not yet created have nothing to hide. All shows and hides share one
 				// transaction, so the switch takes effect together on commit.
@@ -97,7 +101,7 @@ public class MySelectionActivity extends BaseActivity {
 				} else {
 					myCollectionProductionFragment = new MyCollectionProductionFragment();
 					ft.add(R.id.ll_activity_my_selection_main,
-							myCollectionProductionFragment);
+							myCollectionProductionFragment, "production");
 				}
 				if (myCollectionShopFragment != null) {
 					ft.hide(myCollectionShopFragment);
@@ -122,7 +126,7 @@ public class MySelectionActivity extends BaseActivity {
 				} else {
 					myCollectionChoinessFragment = new MyCollectionChoinessFragment();
 					ft.add(R.id.ll_activity_my_selection_main,
-							myCollectionChoinessFragment);
+							myCollectionChoinessFragment, "choiceness");
 				}
 				if (myCollectionShopFragment != null) {
 					ft.hide(myCollectionShopFragment);
