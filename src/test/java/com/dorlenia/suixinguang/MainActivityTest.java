@@ -41,6 +41,16 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedDownloadClosesTheProgressAndSaysSo() {
+        startMain();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        UserSomething.versionUrl = "http://api.shopguide.example:8088/download/missing.apk";
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast("下载失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void tabsSwitchTitleFragmentAndFilter() {
         MainActivity main = startMain();
         View filter = main.findViewById(R.id.btn_mainactivity_filter);

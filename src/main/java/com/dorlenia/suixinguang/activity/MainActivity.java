@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import cn.sharesdk.framework.ShareSDK;
@@ -341,6 +342,14 @@ public class MainActivity extends BaseActivity {
 					installApk(file);
 					pd.dismiss();
 				} catch (Exception e) {
+					pd.dismiss();
+					runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							Toast.makeText(MainActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();
