@@ -253,7 +253,7 @@ public class ApiServer {
         sms.remove(q.get("sms_token"));
         String id = String.valueOf(nextUserId++);
         users.put(id, new JSONObject().put("id", id).put("mobile", q.get("mobile")).put("password", q.get("password"))
-                .put("gender", q.get("gender")).put("name", "").put("birthday", "").put("email", "")
+                .put("gender", q.get("gender")).put("name", q.getOrDefault("name", "")).put("birthday", "").put("email", "")
                 .put("district", "").put("city", ""));
         return ok(new JSONObject().put("id", id), "注册成功");
     }

@@ -55,6 +55,7 @@ public class AccountTest extends AppTestBase {
     public void registerSendsTheCodeCountsDownAndRegisters() {
         String mobile = newMobile();
         RegisterActivity register = start(RegisterActivity.class, new Intent());
+        type(register, R.id.et_activity_login_name, "阿明");
         type(register, R.id.et_activity_login_mobile, mobile);
         type(register, R.id.et_activity_login_password, "pw123");
         click(register, R.id.tv_activity_login_get_sms_code);
@@ -66,6 +67,23 @@ public class AccountTest extends AppTestBase {
         awaitToast("注册成功");
         assertTrue(register.isFinishing());
         assertEquals(0, logOn(mobile, "pw123"));
+        Result info = new Result();
+        UserSomething.getUserInfo(info);
+        assertEquals(0, (int) info.await().code);
+        assertEquals("阿明", UserSomething.userInfo.getName());
+    }
+
+    @Test
+    public void aSecondTapBeforeTheReplyCountsDownOnceASecond() {
+        RegisterActivity register = start(RegisterActivity.class, new Intent());
+        type(register, R.id.et_activity_login_mobile, newMobile());
+        click(register, R.id.tv_activity_login_get_sms_code);
+        click(register, R.id.tv_activity_login_get_sms_code);
+        waitFor(() -> !register.findViewById(R.id.tv_activity_login_get_sms_code).isEnabled());
+        long later = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        int seconds = Integer.parseInt(text(register.getWindow().getDecorView(), R.id.tv_activity_login_get_sms_code));
+        assertTrue(String.valueOf(seconds), seconds >= 55);
     }
 
     @Test

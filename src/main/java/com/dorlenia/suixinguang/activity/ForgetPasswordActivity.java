@@ -70,6 +70,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 							if(resultCode==0){
 								tvGetPassword.setEnabled(false);
 								tvGetPassword.setText("60");
+								if(tm != null) tm.cancel();
 								tm = new Timer();
 								time = 60;
 						        tm.schedule(new TimerTask(){
@@ -114,6 +115,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 			}
 		});
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(tm != null) tm.cancel();
+		super.onDestroy();
 	}
 
 }

@@ -66,10 +66,12 @@ public class RegisterActivity extends BaseActivity {
                         public void reslut(int resultCode, String Message) {
                             if(resultCode==0){
                                 Toast.makeText(RegisterActivity.this,"发送成功，请输入验证码，如果没有收到，请过一分钟再试",Toast.LENGTH_SHORT).show();
-                                // Disabling the label stops a second tap from starting another
-                                // timer while the countdown runs, so at most one timer is live.
+                                // Disabling the label stops a second tap while the countdown
+                                // runs; a second reply to taps made before it restarts the
+                                // countdown, so at most one timer is live.
                                 tvGetSmsCode.setEnabled(false);
                                 tvGetSmsCode.setText("60");
+                                if(tm!=null) tm.cancel();
                                 tm=new Timer();
                                 time=60;
                                 // The first tick runs at once with delay 0, so the label shows 59
@@ -97,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The SMS token is read from UserSomething.user at the moment of the tap.
-                UserSomething.userLogin("男",etMobile.getText().toString(),etPassword.getText().toString(),etSmsCode.getText().toString(),UserSomething.user.getSmsToken(),new FinishLoading(){
+                UserSomething.userLogin("男",etName.getText().toString(),etMobile.getText().toString(),etPassword.getText().toString(),etSmsCode.getText().toString(),UserSomething.user.getSmsToken(),new FinishLoading(){
                     @Override
                     public void reslut(int resultCode, String Message) {
                         if(resultCode==0){//注册成功
@@ -110,6 +112,11 @@ public class RegisterActivity extends BaseActivity {
                 });
             }
         });
+    }
+    @Override
+    protected void onDestroy() {
+        if(tm!=null) tm.cancel();
+        super.onDestroy();
     }
     Timer tm;
     int time;

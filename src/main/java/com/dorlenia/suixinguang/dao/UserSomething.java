@@ -169,12 +169,13 @@ public class UserSomething{
     }
 
     /**用户注册*/
-    public static void  userLogin(String gender,String phoneNumber, String password,  String sms_code, String sms_token,final FinishLoading fl)
+    public static void  userLogin(String gender,String name,String phoneNumber, String password,  String sms_code, String sms_token,final FinishLoading fl)
     {
         String url = "http://api.shopguide.example:8088/api/sxg/v1/users";
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("gender",gender);
+        params.put("name",name);
         params.put("mobile",phoneNumber);
         params.put("password",password);
         params.put("sms_code",sms_code);
