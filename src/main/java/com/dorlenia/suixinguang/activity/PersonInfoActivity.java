@@ -114,11 +114,12 @@ public class PersonInfoActivity extends BaseActivity {
 
 							@Override
 							public void reslut(int resultCode, String Message) {
-								// Whatever resultCode is, this swaps back to the TextViews and
-								// copies the editor text into them. The shown values therefore
-								// come from the editors, not from a reload.
+								// On success this swaps back to the TextViews and copies the
+								// editor text into them. The shown values therefore come from the
+								// editors, not from a reload. On failure the editors stay open.
 								Toast.makeText(PersonInfoActivity.this,
 										Message, Toast.LENGTH_SHORT).show();
+								if (resultCode != 0) return;
 								etName.setVisibility(View.INVISIBLE);
 								etGender.setVisibility(View.INVISIBLE);
 								etBirthday.setVisibility(View.INVISIBLE);

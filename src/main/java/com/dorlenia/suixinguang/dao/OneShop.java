@@ -59,7 +59,7 @@ public class OneShop {
 						 String shopS1_Catory = JsonUtil.getString(result, "s1_category");
 						 String shopS2_Catory = JsonUtil.getString(result, "s2_category");
 						 int shopAvgPrice = JsonUtil.getInt(result, "avg_price");
-						 int shopAvgPrice1 = result.getInt("avg_price");
+						 int shopAvgPrice1 = JsonUtil.getInt(result, "avg_price");
 						 String shopSpecialService = JsonUtil.getString(result, "special_service");
 						 String shopPrivilege = JsonUtil.getString(result, "privilege");
 						 String shopVideo_link = JsonUtil.getString(result, "video_link");
