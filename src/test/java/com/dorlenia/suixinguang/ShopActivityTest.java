@@ -14,6 +14,8 @@ import com.dorlenia.suixinguang.activity.ProductionActivity;
 import com.dorlenia.suixinguang.activity.ShopActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -46,6 +48,15 @@ public class ShopActivityTest extends AppTestBase {
         assertEquals(View.GONE, shop.findViewById(R.id.im_fragment_oneshop_imgd).getVisibility());
         View friends = shop.findViewById(R.id.lv_fragment_oneshop_friendlist);
         assertEquals(20, ((ViewGroup) ((ViewGroup) friends).getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void recreatingLoadsTheShopAgain() {
+        ActivityController<ShopActivity> controller = Robolectric.buildActivity(ShopActivity.class, extra("shop_id", 2)).setup();
+        waitFor(() -> controller.get().findViewById(R.id.tv_fragment_oneshop_shop_time) != null);
+        controller.recreate();
+        waitFor(() -> controller.get().findViewById(R.id.tv_fragment_oneshop_shop_time) != null);
+        assertEquals(1, controller.get().getFragmentManager().getFragments().size());
     }
 
     @Test

@@ -47,7 +47,9 @@ public class ShopActivity extends BaseActivity {
     FragmentManager fm;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments read the loaded shop, so after a recreation they are not restored; the
+        // load below and the switch add them anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_shop);
 
         fm = getFragmentManager();
