@@ -1,6 +1,8 @@
 package com.dorlenia.suixinguang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.dorlenia.suixinguang.activity.MainActivity;
+import com.dorlenia.suixinguang.activity.OneChoicenessAcitivity;
 import com.dorlenia.suixinguang.activity.ProductionActivity;
 import com.dorlenia.suixinguang.activity.ShopActivity;
 import com.dorlenia.suixinguang.dao.Choicing;
@@ -46,6 +50,17 @@ public class CannedAnswerTest extends AppTestBase {
             new Handler(Looper.getMainLooper()).post(() -> ((TextHttpResponseHandler) handler).onSuccess(200, null, answer));
             return null;
         }
+    }
+
+    @Test
+    public void refusedVersionAndPickAnswersLeaveTheScreensEmpty() {
+        CannedAnswer.body = "{\"code\":7,\"message\":\"服务器忙\",\"result\":null}";
+        start(MainActivity.class, new Intent());
+        OneChoicenessAcitivity pick = start(OneChoicenessAcitivity.class, extra("id", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(pick, R.id.btn_activity_one_choiceness_menu);
+        popup().getContentView().findViewById(R.id.ll_activity_choiness_popview_gotoshop).performClick();
+        assertTrue(popup().isShowing());
     }
 
     @Test

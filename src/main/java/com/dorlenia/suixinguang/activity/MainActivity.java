@@ -55,6 +55,8 @@ public class MainActivity extends BaseActivity {
 			
 			@Override
 			public void reslut(int resultCode, String Message) {
+				// Without an answer there is no server version to compare.
+				if (resultCode != 0) return;
 				String localVersion = UserSomething.getAppVersionName(MainActivity.this);
 				Double local = Double.valueOf(localVersion);
 				Double server = Double.valueOf(UserSomething.version);

@@ -53,7 +53,8 @@ public class OneChoicenessAcitivity extends BaseActivity {
 			@Override
 			public void reslut(int resultCode, String Message) {
 				// With a null base URL, relative links in the content resolve against about:blank.
-				wv.loadDataWithBaseURL(null, choicing.choiceness.getContent(),
+				// A failed load leaves choiceness unset and the page empty.
+				if (resultCode == 0) wv.loadDataWithBaseURL(null, choicing.choiceness.getContent(),
 						"text/html", "utf-8", null);
 			}
 		});
@@ -86,9 +87,9 @@ public class OneChoicenessAcitivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						// A related store id of 0 means there is no store. The tap then does
-						// nothing and the popup stays open.
-						if (choicing.choiceness.getRelatedStoreID() != 0) {
+						// A related store id of 0, or a pick that did not load, means there is no
+						// store. The tap then does nothing and the popup stays open.
+						if (choicing.choiceness != null && choicing.choiceness.getRelatedStoreID() != 0) {
 							Intent intent = new Intent(
 									OneChoicenessAcitivity.this,
 									ShopActivity.class);
