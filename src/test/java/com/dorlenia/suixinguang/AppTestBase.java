@@ -65,9 +65,9 @@ public abstract class AppTestBase {
         public String message;
 
         @Override
-        public void reslut(int resultCode, String Message) {
+        public void result(int resultCode, String message) {
             code = resultCode;
-            message = Message;
+            this.message = message;
         }
 
         public Result await() {

@@ -32,10 +32,10 @@ public class AboutUsActivity extends BaseActivity {
 		UserSomething.getAbout(new FinishLoading() {
 			
 			@Override
-			public void reslut(int resultCode, String Message) {
+			public void result(int resultCode, String message) {
 				if(resultCode==0){
 					wvQiyejieshao.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-					wvQiyejieshao.loadUrl(Message);
+					wvQiyejieshao.loadUrl(message);
 				}
 			}
 		});
@@ -86,8 +86,8 @@ public class AboutUsActivity extends BaseActivity {
 					UserSomething.sendYijianfankui(etYijian.getText().toString(), new FinishLoading() {
 						
 						@Override
-						public void reslut(int resultCode, String Message) {
-							Toast.makeText(AboutUsActivity.this,Message, Toast.LENGTH_SHORT).show();
+						public void result(int resultCode, String message) {
+							Toast.makeText(AboutUsActivity.this,message, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}

@@ -66,7 +66,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					UserSomething.sendSMS(strMobile, 1, new FinishLoading() {
 						
 						@Override
-						public void reslut(int resultCode, String Message) {
+						public void result(int resultCode, String message) {
 							if(resultCode==0){
 								tvGetPassword.setEnabled(false);
 								tvGetPassword.setText("60");
@@ -83,7 +83,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 						                  }        
 						        }, 0, 1000);
 							}
-							Toast.makeText(ForgetPasswordActivity.this, Message, Toast.LENGTH_SHORT).show();
+							Toast.makeText(ForgetPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -97,11 +97,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 				UserSomething.userResetPasswrod(etMobile.getText().toString(), etNewPassword.getText().toString(), etSmsCode.getText().toString(), UserSomething.user.getSmsToken(), new FinishLoading() {
 					
 					@Override
-					public void reslut(int resultCode, String Message) {
+					public void result(int resultCode, String message) {
 						if(resultCode==0){
 							ForgetPasswordActivity.this.finish();
 						}
-						Toast.makeText(ForgetPasswordActivity.this, Message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ForgetPasswordActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -63,13 +63,13 @@ public class LogonActivity extends BaseActivity {
 				UserSomething.userLogon(etMobile.getText().toString(), etPassword.getText().toString(), new FinishLoading() {
 					
 					@Override
-					public void reslut(int resultCode, String Message) {
+					public void result(int resultCode, String message) {
 						if(resultCode==0){
-							Toast.makeText(LogonActivity.this, Message, Toast.LENGTH_LONG).show();
+							Toast.makeText(LogonActivity.this, message, Toast.LENGTH_LONG).show();
 							UserSomething.saveUser(LogonActivity.this);
 							LogonActivity.this.finish();
 						}else{
-							Toast.makeText(LogonActivity.this, Message, Toast.LENGTH_LONG).show();
+							Toast.makeText(LogonActivity.this, message, Toast.LENGTH_LONG).show();
 						}
 					}
 				});

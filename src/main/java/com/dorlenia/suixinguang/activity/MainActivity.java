@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
 		UserSomething.getServerVersion(new FinishLoading() {
 			
 			@Override
-			public void reslut(int resultCode, String Message) {
+			public void result(int resultCode, String message) {
 				// Without an answer there is no server version to compare.
 				if (resultCode != 0) return;
 				String localVersion = UserSomething.getAppVersionName(MainActivity.this);

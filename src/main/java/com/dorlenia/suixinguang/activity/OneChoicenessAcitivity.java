@@ -51,7 +51,7 @@ public class OneChoicenessAcitivity extends BaseActivity {
 		choicing.getOneChoiness(choinessId, new FinishLoading() {
 
 			@Override
-			public void reslut(int resultCode, String Message) {
+			public void result(int resultCode, String message) {
 				// With a null base URL, relative links in the content resolve against about:blank.
 				// A failed load leaves choiceness unset and the page empty.
 				if (resultCode == 0) wv.loadDataWithBaseURL(null, choicing.choiceness.getContent(),
@@ -108,11 +108,11 @@ public class OneChoicenessAcitivity extends BaseActivity {
 								new FinishLoading() {
 
 									@Override
-									public void reslut(int resultCode,
-											String Message) {
+									public void result(int resultCode,
+											String message) {
 										Toast.makeText(
 												OneChoicenessAcitivity.this,
-												Message, Toast.LENGTH_SHORT)
+												message, Toast.LENGTH_SHORT)
 												.show();
 										// The popup closes only after the favor request calls back
 										// and its message has been shown.

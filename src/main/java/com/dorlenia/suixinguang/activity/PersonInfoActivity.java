@@ -67,7 +67,7 @@ public class PersonInfoActivity extends BaseActivity {
 		UserSomething.getUserInfo(new FinishLoading() {
 
 			@Override
-			public void reslut(int resultCode, String Message) {
+			public void result(int resultCode, String message) {
 				if (resultCode == 0) {
 					tvName.setText(UserSomething.userInfo.getName());
 					tvGender.setText(UserSomething.userInfo.getGender());
@@ -79,7 +79,7 @@ public class PersonInfoActivity extends BaseActivity {
 					etBirthday.setText(UserSomething.userInfo.getBirthday());
 					etDistrict.setText(UserSomething.userInfo.getDistrict());
 				} else {
-					Toast.makeText(PersonInfoActivity.this, Message,
+					Toast.makeText(PersonInfoActivity.this, message,
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -113,12 +113,12 @@ public class PersonInfoActivity extends BaseActivity {
 						new FinishLoading() {
 
 							@Override
-							public void reslut(int resultCode, String Message) {
+							public void result(int resultCode, String message) {
 								// On success this swaps back to the TextViews and copies the
 								// editor text into them. The shown values therefore come from the
 								// editors, not from a reload. On failure the editors stay open.
 								Toast.makeText(PersonInfoActivity.this,
-										Message, Toast.LENGTH_SHORT).show();
+										message, Toast.LENGTH_SHORT).show();
 								if (resultCode != 0) return;
 								etName.setVisibility(View.INVISIBLE);
 								etGender.setVisibility(View.INVISIBLE);

@@ -95,7 +95,7 @@ public class ProductionActivity extends BaseActivity {
             final OnePerson onePerson=new OnePerson();
             onePerson.getPerson(id, new FinishLoading() {
                 @Override
-                public void reslut(int resultCode, String Message) {
+                public void result(int resultCode, String message) {
                     // Only result code 0 fills the views. On any other code the screen keeps its
                     // layout defaults and shows no message.
                     if(resultCode==0){//成功
@@ -124,7 +124,7 @@ public class ProductionActivity extends BaseActivity {
             final OneProduction oneProduction=new OneProduction();
             oneProduction.getProduction(id, new FinishLoading() {
                 @Override
-                public void reslut(int resultCode, String Message) {
+                public void result(int resultCode, String message) {
                     if(resultCode==0){//成功
                         tvTitle.setText(oneProduction.production.getName());
                         tvSubtitle.setText(oneProduction.production.getCategory());
@@ -172,10 +172,10 @@ public class ProductionActivity extends BaseActivity {
                         }
                         UserSomething.setFovor("favor",2,null,type,String.valueOf(id),null,new FinishLoading(){
                             @Override
-                            public void reslut(int resultCode, String Message) {
+                            public void result(int resultCode, String message) {
                                 // The server message is shown for every result code, success or
                                 // not.
-                                Toast.makeText(ProductionActivity.this,Message,Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ProductionActivity.this,message,Toast.LENGTH_SHORT).show();
                             }
                         });
                         // The popup closes right after the request is sent, without waiting for

@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity {
                 }else{//如果电话号码正确
                     UserSomething.sendSMS(mobile,1,new FinishLoading(){
                         @Override
-                        public void reslut(int resultCode, String Message) {
+                        public void result(int resultCode, String message) {
                             if(resultCode==0){
                                 Toast.makeText(RegisterActivity.this,"发送成功，请输入验证码，如果没有收到，请过一分钟再试",Toast.LENGTH_SHORT).show();
                                 // Disabling the label stops a second tap while the countdown
@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity {
                 // The SMS token is read from UserSomething.user at the moment of the tap.
                 UserSomething.userLogin("男",etName.getText().toString(),etMobile.getText().toString(),etPassword.getText().toString(),etSmsCode.getText().toString(),UserSomething.user.getSmsToken(),new FinishLoading(){
                     @Override
-                    public void reslut(int resultCode, String Message) {
+                    public void result(int resultCode, String message) {
                         if(resultCode==0){//注册成功
                             Toast.makeText(RegisterActivity.this,"注册成功",Toast.LENGTH_SHORT).show();
                             finish();

@@ -128,7 +128,7 @@ public class SetupActivity extends BaseActivity {
                     public void onClick(View v) {
                         UserSomething.userLogout(new FinishLoading(){
                             @Override
-                            public void reslut(int resultCode,String Message){
+                            public void result(int resultCode,String message){
                                 // On success the local id and token are cleared and saved before
                                 // the popup closes and the screen finishes. On failure the popup
                                 // stays open and only the message is shown.
@@ -140,7 +140,7 @@ public class SetupActivity extends BaseActivity {
                                     finish();
                                 }
                                 // The server message is shown after both outcomes.
-                                Toast.makeText(SetupActivity.this,Message,Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SetupActivity.this,message,Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -105,8 +105,8 @@ public class ShopActivity extends BaseActivity {
                         // The server message is shown as a toast whatever the result code.
                         UserSomething.setFovor("favor", 1, ShopActivity.this.shopID + "", null, null, null, new FinishLoading() {
                             @Override
-                            public void reslut(int resultCode, String Message) {
-                                Toast.makeText(ShopActivity.this, Message, Toast.LENGTH_SHORT).show();
+                            public void result(int resultCode, String message) {
+                                Toast.makeText(ShopActivity.this, message, Toast.LENGTH_SHORT).show();
                             }
                         });
                         popupWindow.dismiss();
@@ -136,7 +136,7 @@ public class ShopActivity extends BaseActivity {
         // toast appears, and the frame stays empty until the switch is turned to the products.
         oneShop.getOneShop(shopID, new FinishLoading() {
             @Override
-            public void reslut(int resultCode, String Message) {
+            public void result(int resultCode, String message) {
                 if(resultCode == 0){
                     UpdateUI();
                     frameLayout = (FrameLayout) findViewById(R.id.fl_activity_shop_layout);
@@ -198,7 +198,7 @@ public class ShopActivity extends BaseActivity {
                 if (isChecked){
                     UserSomething.setFovor("like", 1, String.valueOf(shopID), null, null, null, new FinishLoading() {
                         @Override
-                        public void reslut(int resultCode, String Message) {
+                        public void result(int resultCode, String message) {
                             // The result code is ignored. Setting the state the button already has
                             // does not fire this listener again.
                             tbFavor.setChecked(true);
@@ -207,7 +207,7 @@ public class ShopActivity extends BaseActivity {
                 }else {
                     UserSomething.deleteFovor("like", 1, String.valueOf(shopID), null, null, null, new FinishLoading() {
                         @Override
-                        public void reslut(int resultCode, String Message) {
+                        public void result(int resultCode, String message) {
                             tbFavor.setChecked(false);
                         }
                     });

@@ -37,7 +37,7 @@ public class Choicing {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // A request failure reports -2 with whatever body arrived.
-                fl.reslut(-2, responseString);
+                fl.result(-2, responseString);
             }
 
             @Override
@@ -65,11 +65,11 @@ public class Choicing {
                             choicenesses.add(new Choiceness(title_image, id, serial_number, title, like_count, created_at));
                         }
                     }
-                    fl.reslut(code, message);
+                    fl.result(code, message);
                 }catch (Exception e){
                     // Invalid JSON, a missing "result" object or "data" array, or a failure inside
                     // the loop all end here as -1 with the exception message.
-                    fl.reslut(-1, e.getMessage());
+                    fl.result(-1, e.getMessage());
                 }
             }
         });
@@ -87,7 +87,7 @@ public class Choicing {
         asyncHttpClient.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2, responseString);
+                fl.result(-2, responseString);
             }
 
             @Override
@@ -113,9 +113,9 @@ public class Choicing {
                         }
                     }
                     // The listener gets the server code whether or not it is 0.
-                    fl.reslut(code, message);
+                    fl.result(code, message);
                 }catch (Exception e){
-                    fl.reslut(-1, e.getMessage());
+                    fl.result(-1, e.getMessage());
                 }
             }
         });
@@ -133,7 +133,7 @@ public class Choicing {
         asyncHttpClient.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2, responseString);
+                fl.result(-2, responseString);
             }
 
             @Override
@@ -156,9 +156,9 @@ public class Choicing {
                         // On a nonzero code, choiceness keeps its previous value.
                         choiceness = new Choiceness(title_image, id, serial_number, title, content,related_store_id,like_count, created_at);
                     }
-                    fl.reslut(code, message);
+                    fl.result(code, message);
                 }catch (Exception e){
-                    fl.reslut(-1, e.getMessage());
+                    fl.result(-1, e.getMessage());
                 }
             }
         });

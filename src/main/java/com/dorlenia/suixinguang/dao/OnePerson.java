@@ -29,7 +29,7 @@ public class OnePerson {
         asyncHttpClient.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2, responseString);
+                fl.result(-2, responseString);
             }
 
             @Override
@@ -69,9 +69,9 @@ public class OnePerson {
                         }
                     }
                     // Called for any parsed code; person is only replaced when the code is 0.
-                    fl.reslut(code, message);
+                    fl.result(code, message);
                 }catch (Exception e){
-                    fl.reslut(-1, e.getMessage());
+                    fl.result(-1, e.getMessage());
                 }
             }
         });

@@ -90,9 +90,9 @@ public class OneShop {
 							shop.Images.add(new Image(path, ID, name, format,width, height, isMain));
 						}
 					}
-					fl.reslut(code, message);
+					fl.result(code, message);
 				} catch (JSONException e) {
-					fl.reslut(-1, e.getMessage());
+					fl.result(-1, e.getMessage());
 				}
 				
 			}
@@ -100,7 +100,7 @@ public class OneShop {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				fl.reslut(-2, responseString);
+				fl.result(-2, responseString);
 			}
 		});
 	}

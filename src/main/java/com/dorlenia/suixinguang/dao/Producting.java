@@ -46,16 +46,16 @@ public class Producting {
                             personAndProductions.add(new PersonAndProduction(id, name, category, sk_rmd, like_count, price, image));
                         }
 					}
-					fl.reslut(code, message);
+					fl.result(code, message);
 				} catch (Exception e) {
-					fl.reslut(-1, e.getMessage());
+					fl.result(-1, e.getMessage());
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				fl.reslut(-2, responseString);
+				fl.result(-2, responseString);
 			}
 		});
 	}

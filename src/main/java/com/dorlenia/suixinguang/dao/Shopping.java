@@ -74,16 +74,16 @@ public class Shopping {
 				     	shops.add(shop);
 				   }
 				}	
-					fl.reslut(code, message);
+					fl.result(code, message);
 				} catch (JSONException e) {
-					fl.reslut(-1, e.getMessage());
+					fl.result(-1, e.getMessage());
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				fl.reslut(-2, responseString);
+				fl.result(-2, responseString);
 			}
 		});		
 	}
@@ -146,16 +146,16 @@ public class Shopping {
 				     	shops.add(shop);
 				   }
 				}	
-					fl.reslut(code, message);
+					fl.result(code, message);
 				} catch (Exception  e) {
-					fl.reslut(-1, e.getMessage());
+					fl.result(-1, e.getMessage());
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				fl.reslut(-2, responseString);
+				fl.result(-2, responseString);
 			}
 		});		
 	}

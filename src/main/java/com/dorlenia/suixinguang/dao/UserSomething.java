@@ -74,7 +74,7 @@ public class UserSomething{
         client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
             }
 
             @Override
@@ -89,11 +89,11 @@ public class UserSomething{
                         version = JsonUtil.getString(result,"version");
                         versionUrl = JsonUtil.getString(result,"url");
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
 
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1, ex.getMessage());
+                    fl.result(-1, ex.getMessage());
 
                 }
             }
@@ -141,7 +141,7 @@ public class UserSomething{
         client.get(url, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
             }
 
             @Override
@@ -156,10 +156,10 @@ public class UserSomething{
                         JSONObject result = ob.getJSONObject("result");
                         user.setSmsToken(JsonUtil.getString(result,"sms_token"));
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1, ex.getMessage());
+                    fl.result(-1, ex.getMessage());
                 }
 
 
@@ -183,7 +183,7 @@ public class UserSomething{
         client.post(url,params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
             }
 
             @Override
@@ -198,10 +198,10 @@ public class UserSomething{
                         JSONObject result = ob.getJSONObject("result");
                         user.setId(JsonUtil.getString(result,"id"));
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1, ex.getMessage());
+                    fl.result(-1, ex.getMessage());
                 }
 
 
@@ -221,7 +221,7 @@ public class UserSomething{
         client.post(url,params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
             }
 
             @Override
@@ -237,11 +237,11 @@ public class UserSomething{
                         user.setId(JsonUtil.getString(resutl,"id"));
                         user.setToken(JsonUtil.getString(resutl,"user_token"));
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
 
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1, ex.getMessage());
+                    fl.result(-1, ex.getMessage());
                 }
 
 
@@ -259,7 +259,7 @@ public class UserSomething{
         client.delete(url, params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -270,10 +270,10 @@ public class UserSomething{
                     JSONObject ob = new JSONObject(responseString);
                     int code =  JsonUtil.getInt(ob,"code");
                     String message = JsonUtil.getString(ob,"message");
-                    fl.reslut(code,message);
+                    fl.result(code,message);
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1, ex.getMessage());
+                    fl.result(-1, ex.getMessage());
 
                 }
 
@@ -291,7 +291,7 @@ public class UserSomething{
         client.post(url,params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -302,11 +302,11 @@ public class UserSomething{
                     JSONObject obj = new JSONObject(responseString);
                     int code =  JsonUtil.getInt(obj,"code");
                     String message = JsonUtil.getString(obj,"message");
-                    fl.reslut(code,message);
+                    fl.result(code,message);
 
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1, ex.getMessage());
+                    fl.result(-1, ex.getMessage());
 
                 }
 
@@ -328,7 +328,7 @@ public class UserSomething{
         client.put(url,params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -339,10 +339,10 @@ public class UserSomething{
                     JSONObject obj = new JSONObject(responseString);
                     int code =  JsonUtil.getInt(obj,"code");
                     String message = JsonUtil.getString(obj,"message");
-                    fl.reslut(code,message);
+                    fl.result(code,message);
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1, ex.getMessage());
+                    fl.result(-1, ex.getMessage());
 
 
                 }
@@ -355,7 +355,7 @@ public class UserSomething{
     {
         if(user.getId() == null || user.getToken() == null)
         {
-            fl.reslut(-3,"用户没有登录");
+            fl.result(-3,"用户没有登录");
             return;
         }
         String url = "http://api.shopguide.example:8088/api/sxg/v1/users/"+user.getId()+"/profile?user_token="+user.getToken();
@@ -366,7 +366,7 @@ public class UserSomething{
         client.get(url,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -389,10 +389,10 @@ public class UserSomething{
                                 JsonUtil.getString(result,"city"));
                         user.setName(userInfo.getName());
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1, ex.getMessage());
+                    fl.result(-1, ex.getMessage());
 
                 }
 
@@ -407,7 +407,7 @@ public class UserSomething{
     {
         if(user.getId() == null || user.getToken() == null)
         {
-            fl.reslut(-3,"用户没有登录");
+            fl.result(-3,"用户没有登录");
             return;
         }
 
@@ -430,7 +430,7 @@ public class UserSomething{
         client.post(url,params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -441,12 +441,12 @@ public class UserSomething{
                     JSONObject obj = new JSONObject(responseString);
                     int code =  JsonUtil.getInt(obj,"code");
                     String message = JsonUtil.getString(obj,"message");
-                    fl.reslut(code,message);
+                    fl.result(code,message);
 
 
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1,ex.getMessage());
+                    fl.result(-1,ex.getMessage());
 
                 }
 
@@ -460,7 +460,7 @@ public class UserSomething{
     {
         if(user.getId() == null || user.getToken() == null)
         {
-            fl.reslut(-3,"用户没有登录");
+            fl.result(-3,"用户没有登录");
             return;
         }
 
@@ -482,7 +482,7 @@ public class UserSomething{
         client.delete(urlBuilder.toString(),new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -494,11 +494,11 @@ public class UserSomething{
                     int code =  JsonUtil.getInt(obj,"code");
                     String message = JsonUtil.getString(obj,"message");
 
-                    fl.reslut(code,message);
+                    fl.result(code,message);
 
                 }catch(Exception ex)
                 {
-                    fl.reslut(-1,ex.getMessage());
+                    fl.result(-1,ex.getMessage());
 
                 }
 
@@ -518,7 +518,7 @@ public class UserSomething{
         client.get(url,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
             }
 
             @Override
@@ -545,11 +545,11 @@ public class UserSomething{
                             shops.add( new Shop(id,name,imagePath,modle));
                         }
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
 
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1, ex.getMessage());
+                    fl.result(-1, ex.getMessage());
 
                 }
 
@@ -567,7 +567,7 @@ public class UserSomething{
         client.get(url,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -594,11 +594,11 @@ public class UserSomething{
                             shops.add( new Shop(id,name,imagePath,modle));
                         }
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
 
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1, ex.getMessage());
+                    fl.result(-1, ex.getMessage());
 
                 }
 
@@ -617,7 +617,7 @@ public class UserSomething{
         client.get(url,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -643,11 +643,11 @@ public class UserSomething{
                             choicenesses.add(new Choiceness(image,id,pick_title,pick_serial));
                         }
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
 
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1,ex.getMessage());
+                    fl.result(-1,ex.getMessage());
 
                 }
 
@@ -664,7 +664,7 @@ public class UserSomething{
         client.get(url,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -692,11 +692,11 @@ public class UserSomething{
                             choicenesses.add(new Choiceness(image,id,pick_title,pick_serial));
                         }
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
 
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1, ex.getMessage());
+                    fl.result(-1, ex.getMessage());
                 }
 
             }
@@ -714,7 +714,7 @@ public class UserSomething{
         client.get(url,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -743,10 +743,10 @@ public class UserSomething{
                                     new PersonAndProduction(item_id,item_name,store_id,store_name,item_category,image));
                         }
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1,ex.getMessage());
+                    fl.result(-1,ex.getMessage());
 
                 }
 
@@ -764,7 +764,7 @@ public class UserSomething{
         client.get(url,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -792,11 +792,11 @@ public class UserSomething{
                                     new PersonAndProduction(item_id,item_name,store_id,store_name,item_category,image));
                         }
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
 
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1,ex.getMessage());
+                    fl.result(-1,ex.getMessage());
 
                 }
 
@@ -815,7 +815,7 @@ public class UserSomething{
         client.get(url,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -842,10 +842,10 @@ public class UserSomething{
                             personAndProductionsGeuessMyLike.add(new PersonAndProduction(id,name,catetory,false,0,(int)price,imgPath));
                         }
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1,ex.getMessage());
+                    fl.result(-1,ex.getMessage());
 
                 }
             }
@@ -880,7 +880,7 @@ public class UserSomething{
         client.get(urlBulder.toString(),new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -902,10 +902,10 @@ public class UserSomething{
                             message = "false";
                         }
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1,ex.getMessage());
+                    fl.result(-1,ex.getMessage());
                 }
 
 
@@ -932,7 +932,7 @@ public class UserSomething{
         client.post(url,params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -943,10 +943,10 @@ public class UserSomething{
                     JSONObject obj = new JSONObject(responseString);
                     int code = JsonUtil.getInt(obj,"code");
                     String message = JsonUtil.getString(obj,"message");
-                    fl.reslut(code,message);
+                    fl.result(code,message);
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1,ex.getMessage());
+                    fl.result(-1,ex.getMessage());
 
                 }
 
@@ -963,7 +963,7 @@ public class UserSomething{
         client.get(url,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -981,10 +981,10 @@ public class UserSomething{
                         String link = JsonUtil.getString(result,"link");
                         message = link;
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1,ex.getMessage());
+                    fl.result(-1,ex.getMessage());
                 }
 
 
@@ -1003,7 +1003,7 @@ public class UserSomething{
         client.post(url,params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -1013,11 +1013,11 @@ public class UserSomething{
                     JSONObject obj = new JSONObject(responseString);
                     int code = JsonUtil.getInt(obj,"code");
                     String message = JsonUtil.getString(obj,"message");
-                    fl.reslut(code,message);
+                    fl.result(code,message);
 
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1,ex.getMessage());
+                    fl.result(-1,ex.getMessage());
 
                 }
 
@@ -1041,7 +1041,7 @@ public class UserSomething{
         client.put(url,params,new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                fl.reslut(-2,responseString);
+                fl.result(-2,responseString);
 
             }
 
@@ -1056,10 +1056,10 @@ public class UserSomething{
                     {
                         user.setName(name);
                     }
-                    fl.reslut(code,message);
+                    fl.result(code,message);
                 }catch (Exception ex)
                 {
-                    fl.reslut(-1,ex.getMessage());
+                    fl.result(-1,ex.getMessage());
 
                 }
 

@@ -88,7 +88,7 @@ public abstract class MyCollectionFragment extends Fragment {
         lv.setAdapter(adapter);
         final FinishLoading loaded = new FinishLoading() {
             @Override
-            public void reslut(int resultCode, String message) {
+            public void result(int resultCode, String message) {
                 if (resultCode == 0) {
                     adapter.notifyDataSetChanged();
                 } else {

@@ -100,8 +100,8 @@ public class OneShopInstructionFragment extends Fragment{
                         // whatever the resultCode, after toasting the returned message.
                         UserSomething.woyaojiucuo("102", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
                             @Override
-                            public void reslut(int resultCode, String Message) {
-                                Toast.makeText(v.getContext(),Message,Toast.LENGTH_SHORT).show();
+                            public void result(int resultCode, String message) {
+                                Toast.makeText(v.getContext(),message,Toast.LENGTH_SHORT).show();
                                 popupWindow.dismiss();
                             }
                         });
@@ -112,8 +112,8 @@ public class OneShopInstructionFragment extends Fragment{
                     public void onClick(View v) {
                         UserSomething.woyaojiucuo("101", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
                             @Override
-                            public void reslut(int resultCode, String Message) {
-                                Toast.makeText(v.getContext(),Message,Toast.LENGTH_SHORT).show();
+                            public void result(int resultCode, String message) {
+                                Toast.makeText(v.getContext(),message,Toast.LENGTH_SHORT).show();
                                 popupWindow.dismiss();
                             }
                         });
@@ -124,8 +124,8 @@ public class OneShopInstructionFragment extends Fragment{
                     public void onClick(View v) {
                         UserSomething.woyaojiucuo("103", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
                             @Override
-                            public void reslut(int resultCode, String Message) {
-                                Toast.makeText(v.getContext(),Message,Toast.LENGTH_SHORT).show();
+                            public void result(int resultCode, String message) {
+                                Toast.makeText(v.getContext(),message,Toast.LENGTH_SHORT).show();
                                 popupWindow.dismiss();
                             }
                         });
@@ -136,8 +136,8 @@ public class OneShopInstructionFragment extends Fragment{
                     public void onClick(View v) {
                         UserSomething.woyaojiucuo("105", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
                             @Override
-                            public void reslut(int resultCode, String Message) {
-                                Toast.makeText(v.getContext(),Message,Toast.LENGTH_SHORT).show();
+                            public void result(int resultCode, String message) {
+                                Toast.makeText(v.getContext(),message,Toast.LENGTH_SHORT).show();
                                 popupWindow.dismiss();
                             }
                         });

@@ -120,7 +120,7 @@ public class OneShopProductionsFragment extends Fragment {
         storeId = ((ShopActivity)getActivity()).shopID;
         producting.getPersonAndProductions(storeId, new FinishLoading() {
             @Override
-            public void reslut(int resultCode, String message) {
+            public void result(int resultCode, String message) {
                 // Only resultCode 0 refreshes the grid. Any other code shows nothing and leaves
                 // the grid empty. An empty result still notifies after the toast.
                 if (resultCode == 0) {

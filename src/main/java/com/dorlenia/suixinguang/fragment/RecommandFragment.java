@@ -149,7 +149,7 @@ public class RecommandFragment extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 choicing.refreshChoicenesses("weekly", new FinishLoading() {
                     @Override
-                    public void reslut(int resultCode, String message) {
+                    public void result(int resultCode, String message) {
                         // Both branches call onRefreshComplete, otherwise the pull indicator keeps
                         // spinning after a failure.
                         if (resultCode==0){
@@ -167,7 +167,7 @@ public class RecommandFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 choicing.getMoreChoicenesses("weekly", new FinishLoading() {
                     @Override
-                    public void reslut(int resultCode, String message) {
+                    public void result(int resultCode, String message) {
                         if (resultCode==0){
                             adapter.notifyDataSetChanged();
                             lv.onRefreshComplete();
@@ -216,7 +216,7 @@ public class RecommandFragment extends Fragment {
         // same toast.
         choicing.refreshChoicenesses("weekly", new FinishLoading() {
             @Override
-            public void reslut(int resultCode, String message) {
+            public void result(int resultCode, String message) {
                 if (resultCode==0){
                     adapter.notifyDataSetChanged();
                     lv.onRefreshComplete();
@@ -231,7 +231,7 @@ public class RecommandFragment extends Fragment {
         // the fixed network text.
         UserSomething.guessMyLike(new FinishLoading() {
             @Override
-            public void reslut(int resultCode, String message) {
+            public void result(int resultCode, String message) {
                 if (resultCode==0 && index<UserSomething.personAndProductionsGeuessMyLike.size()){
                     ImageLoader.getInstance().displayImage(UserSomething.personAndProductionsGeuessMyLike.get(index).getImagePath(),
                             ivGuessLike,imageOptions);

@@ -73,7 +73,7 @@ public class ShoppingFragment extends Fragment {
                 UserSomething.user.getLontitude(), UserSomething.user.getLatitude(),
                 new FinishLoading() {
             @Override
-            public void reslut(int resultCode, String message) {
+            public void result(int resultCode, String message) {
                 if (resultCode==0){
                     adapter.notifyDataSetChanged();
                 }else {
@@ -104,7 +104,7 @@ public class ShoppingFragment extends Fragment {
                         UserSomething.user.getLontitude(), UserSomething.user.getLatitude(),
                         new FinishLoading() {
                     @Override
-                    public void reslut(int resultCode, String message) {
+                    public void result(int resultCode, String message) {
                         // onRefreshComplete runs on success and failure alike so the pull
                         // indicator always stops.
                         if (resultCode==0){
@@ -124,7 +124,7 @@ public class ShoppingFragment extends Fragment {
                         UserSomething.user.getLontitude(), UserSomething.user.getLatitude(),
                         new FinishLoading() {
                     @Override
-                    public void reslut(int resultCode, String message) {
+                    public void result(int resultCode, String message) {
                         if (resultCode==0){
                             adapter.notifyDataSetChanged();
                             lv.onRefreshComplete();
