@@ -151,8 +151,8 @@ public class AccountTest extends AppTestBase {
         Result favour = new Result();
         Result unfavour = new Result();
         UserSomething.getUserInfo(info);
-        UserSomething.setFovor("favor", 1, "1", null, null, null, favour);
-        UserSomething.deleteFovor("favor", 1, "1", null, null, null, unfavour);
+        UserSomething.setFavor("favor", 1, "1", null, null, null, favour);
+        UserSomething.deleteFavor("favor", 1, "1", null, null, null, unfavour);
         for (Result result : new Result[]{info, favour, unfavour}) {
             assertEquals(-3, (int) result.code);
             assertEquals("用户没有登录", result.message);
@@ -165,7 +165,7 @@ public class AccountTest extends AppTestBase {
     public void queryLikeAnswersAndDeletingTheAccountEndsLogOn() {
         String mobile = logIn();
         Result like = new Result();
-        UserSomething.setFovor("like", 1, "5", null, null, null, like);
+        UserSomething.setFavor("like", 1, "5", null, null, null, like);
         like.await();
         Result liked = new Result();
         UserSomething.querylike("like", "1", "5", null, null, null, liked);

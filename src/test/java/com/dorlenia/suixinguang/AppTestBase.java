@@ -171,7 +171,7 @@ public abstract class AppTestBase {
         UserSomething.sendSMS(mobile, 1, sms);
         sms.await();
         Result registered = new Result();
-        UserSomething.userLogin("男", "", mobile, password, ApiServer.inbox(mobile), UserSomething.user.getSmsToken(), registered);
+        UserSomething.userRegister("男", "", mobile, password, ApiServer.inbox(mobile), UserSomething.user.getSmsToken(), registered);
         if (registered.await().code != 0) {
             fail(registered.message);
         }

@@ -22,7 +22,7 @@ public class CollectionsTest extends AppTestBase {
 
     private static void favour(int type, String store, String category, String item, String pick) {
         Result result = new Result();
-        UserSomething.setFovor("favor", type, store, category, item, pick, result);
+        UserSomething.setFavor("favor", type, store, category, item, pick, result);
         result.await();
     }
 

@@ -94,7 +94,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				UserSomething.userResetPasswrod(etMobile.getText().toString(), etNewPassword.getText().toString(), etSmsCode.getText().toString(), UserSomething.user.getSmsToken(), new FinishLoading() {
+				UserSomething.userResetPassword(etMobile.getText().toString(), etNewPassword.getText().toString(), etSmsCode.getText().toString(), UserSomething.user.getSmsToken(), new FinishLoading() {
 					
 					@Override
 					public void result(int resultCode, String message) {

@@ -103,7 +103,7 @@ public class OneChoicenessAcitivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						UserSomething.setFovor("favor", 3, null, null, null,
+						UserSomething.setFavor("favor", 3, null, null, null,
 								String.valueOf(choinessId),
 								new FinishLoading() {
 

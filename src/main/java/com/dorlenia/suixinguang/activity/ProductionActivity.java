@@ -170,7 +170,7 @@ public class ProductionActivity extends BaseActivity {
                         }else {
                             type ="products";
                         }
-                        UserSomething.setFovor("favor",2,null,type,String.valueOf(id),null,new FinishLoading(){
+                        UserSomething.setFavor("favor",2,null,type,String.valueOf(id),null,new FinishLoading(){
                             @Override
                             public void result(int resultCode, String message) {
                                 // The server message is shown for every result code, success or

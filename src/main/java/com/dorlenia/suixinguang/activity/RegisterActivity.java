@@ -99,7 +99,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The SMS token is read from UserSomething.user at the moment of the tap.
-                UserSomething.userLogin("男",etName.getText().toString(),etMobile.getText().toString(),etPassword.getText().toString(),etSmsCode.getText().toString(),UserSomething.user.getSmsToken(),new FinishLoading(){
+                UserSomething.userRegister("男",etName.getText().toString(),etMobile.getText().toString(),etPassword.getText().toString(),etSmsCode.getText().toString(),UserSomething.user.getSmsToken(),new FinishLoading(){
                     @Override
                     public void result(int resultCode, String message) {
                         if(resultCode==0){//注册成功

@@ -103,7 +103,7 @@ public class ShopActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         // The server message is shown as a toast whatever the result code.
-                        UserSomething.setFovor("favor", 1, ShopActivity.this.shopID + "", null, null, null, new FinishLoading() {
+                        UserSomething.setFavor("favor", 1, ShopActivity.this.shopID + "", null, null, null, new FinishLoading() {
                             @Override
                             public void result(int resultCode, String message) {
                                 Toast.makeText(ShopActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -196,7 +196,7 @@ public class ShopActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
-                    UserSomething.setFovor("like", 1, String.valueOf(shopID), null, null, null, new FinishLoading() {
+                    UserSomething.setFavor("like", 1, String.valueOf(shopID), null, null, null, new FinishLoading() {
                         @Override
                         public void result(int resultCode, String message) {
                             // The result code is ignored. Setting the state the button already has
@@ -205,7 +205,7 @@ public class ShopActivity extends BaseActivity {
                         }
                     });
                 }else {
-                    UserSomething.deleteFovor("like", 1, String.valueOf(shopID), null, null, null, new FinishLoading() {
+                    UserSomething.deleteFavor("like", 1, String.valueOf(shopID), null, null, null, new FinishLoading() {
                         @Override
                         public void result(int resultCode, String message) {
                             tbFavor.setChecked(false);

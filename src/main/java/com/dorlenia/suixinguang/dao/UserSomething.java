@@ -30,7 +30,7 @@ public class UserSomething{
     public static List<Shop> shops;
     public static List<Choiceness> choicenesses;
     public static List<PersonAndProduction>personAndProductions;
-    public static List<PersonAndProduction> personAndProductionsGeuessMyLike;
+    public static List<PersonAndProduction> personAndProductionsGuessMyLike;
 
     public static boolean  isNewVersionExist;
     public static String version;
@@ -42,7 +42,7 @@ public class UserSomething{
         choicenesses = new ArrayList<>();
         shops = new ArrayList<>();
         personAndProductions = new ArrayList<>();
-        personAndProductionsGeuessMyLike = new ArrayList<>();
+        personAndProductionsGuessMyLike = new ArrayList<>();
         isNewVersionExist = false;
     }
     /**获取当前应用版本名称*/
@@ -53,8 +53,6 @@ public class UserSomething{
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
             versionName = pi.versionName;
-
-            int versionCode = pi.versionCode;
 
             if (versionName == null || versionName.length() <= 0) {
                 return "";
@@ -169,7 +167,7 @@ public class UserSomething{
     }
 
     /**用户注册*/
-    public static void  userLogin(String gender,String name,String phoneNumber, String password,  String sms_code, String sms_token,final FinishLoading fl)
+    public static void  userRegister(String gender,String name,String phoneNumber, String password,  String sms_code, String sms_token,final FinishLoading fl)
     {
         String url = "http://api.shopguide.example:8088/api/sxg/v1/users";
         AsyncHttpClient client = new AsyncHttpClient();
@@ -233,9 +231,9 @@ public class UserSomething{
                     String message = JsonUtil.getString(obj,"message");
                     if(code == 0)
                     {
-                        JSONObject resutl = obj.getJSONObject("result");
-                        user.setId(JsonUtil.getString(resutl,"id"));
-                        user.setToken(JsonUtil.getString(resutl,"user_token"));
+                        JSONObject result = obj.getJSONObject("result");
+                        user.setId(JsonUtil.getString(result,"id"));
+                        user.setToken(JsonUtil.getString(result,"user_token"));
                     }
                     fl.result(code,message);
 
@@ -316,13 +314,13 @@ public class UserSomething{
     }
 
     /**重置用户密码*/
-    public static void  userResetPasswrod(String mobile, String newPasswrod, String smsCode, String smsToken, final FinishLoading fl)
+    public static void  userResetPassword(String mobile, String newPassword, String smsCode, String smsToken, final FinishLoading fl)
     {
         String url = "http://api.shopguide.example:8088/api/sxg/v1/users/password";
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.add("mobile",mobile);
-        params.add("new_password",newPasswrod);
+        params.add("new_password",newPassword);
         params.add("sms_code",smsCode);
         params.add("sms_token",smsToken);
         client.put(url,params,new TextHttpResponseHandler() {
@@ -402,7 +400,7 @@ public class UserSomething{
     }
 
     //用户收藏店铺或新鲜事、商品
-    public static void setFovor(String action
+    public static void setFavor(String action
             ,int type,String store_id,String itemCategory,String itemId,String pickId,final FinishLoading fl)
     {
         if(user.getId() == null || user.getToken() == null)
@@ -455,7 +453,7 @@ public class UserSomething{
     }
 
     //用户删除我收藏的店铺、新鲜事或商品
-    public static void  deleteFovor(String action,int type,String store_id,
+    public static void  deleteFavor(String action,int type,String store_id,
                                     String item_category,String item_id,String pick_id,final FinishLoading fl)
     {
         if(user.getId() == null || user.getToken() == null)
@@ -540,9 +538,9 @@ public class UserSomething{
                             JSONObject item = data.getJSONObject(j);
                             int id   = JsonUtil.getInt(item,"id");
                             String name = JsonUtil.getString(item,"name");
-                            String modle = JsonUtil.getString(item,"category");
+                            String category = JsonUtil.getString(item,"category");
                             String imagePath = JsonUtil.getString(item,"image");
-                            shops.add( new Shop(id,name,imagePath,modle));
+                            shops.add( new Shop(id,name,imagePath,category));
                         }
                     }
                     fl.result(code,message);
@@ -589,9 +587,9 @@ public class UserSomething{
                             JSONObject item = data.getJSONObject(j);
                             int id   = JsonUtil.getInt(item,"id");
                             String name = JsonUtil.getString(item,"name");
-                            String modle = JsonUtil.getString(item,"category");
+                            String category = JsonUtil.getString(item,"category");
                             String imagePath = JsonUtil.getString(item,"image");
-                            shops.add( new Shop(id,name,imagePath,modle));
+                            shops.add( new Shop(id,name,imagePath,category));
                         }
                     }
                     fl.result(code,message);
@@ -807,7 +805,7 @@ public class UserSomething{
     //猜你喜欢
     public static void guessMyLike(final FinishLoading fl)
     {
-        personAndProductionsGeuessMyLike.clear();
+        personAndProductionsGuessMyLike.clear();
         String url = "http://api.shopguide.example:8088/api/sxg/v1/recommendations/guesses?user_token="+user.getToken();
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -833,13 +831,13 @@ public class UserSomething{
                         for(int j = 0 ; j < cnt ;j++)
                         {
                             JSONObject item     = data.getJSONObject(j);
-                            String catetory     = JsonUtil.getString(item,"category");
+                            String category     = JsonUtil.getString(item,"category");
                             int id              = JsonUtil.getInt(item,"id");
                             String name         = JsonUtil.getString(item,"name");
                             double price        = JsonUtil.getDouble(item,"price");
                             JSONObject image    = item.getJSONObject("image");
                             String imgPath      = JsonUtil.getString(image,"path");
-                            personAndProductionsGeuessMyLike.add(new PersonAndProduction(id,name,catetory,false,0,(int)price,imgPath));
+                            personAndProductionsGuessMyLike.add(new PersonAndProduction(id,name,category,false,0,(int)price,imgPath));
                         }
                     }
                     fl.result(code,message);
@@ -856,28 +854,28 @@ public class UserSomething{
     public static void querylike(String action,String type,String store_id,String item_category,String item_id,String pick_id,
                                  final FinishLoading fl)
     {
-        StringBuilder urlBulder = new StringBuilder("http://api.shopguide.example:8088/api/sxg/v1/users/query_likes?action="+action+"&type="
+        StringBuilder urlBuilder = new StringBuilder("http://api.shopguide.example:8088/api/sxg/v1/users/query_likes?action="+action+"&type="
                 +type+"&user_token="+user.getToken());
         if(store_id != null)
         {
-            urlBulder.append("&store_id="+store_id);
+            urlBuilder.append("&store_id="+store_id);
         }
         if(item_category != null)
         {
-            urlBulder.append("&item_category="+item_category);
+            urlBuilder.append("&item_category="+item_category);
         }
         if(item_id != null)
         {
-            urlBulder.append("&item_id="+item_id);
+            urlBuilder.append("&item_id="+item_id);
         }
         if(pick_id != null)
         {
-            urlBulder.append("&pick_id="+pick_id);
+            urlBuilder.append("&pick_id="+pick_id);
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(5000);
-        client.get(urlBulder.toString(),new TextHttpResponseHandler() {
+        client.get(urlBuilder.toString(),new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 fl.result(-2,responseString);

@@ -65,7 +65,7 @@ public class RecommandFragment extends Fragment {
     DisplayImageOptions imageOptions;
     Choicing choicing;
     /**
-     * Position in UserSomething.personAndProductionsGeuessMyLike of the entry on the card; starts
+     * Position in UserSomething.personAndProductionsGuessMyLike of the entry on the card; starts
      * at 0 and is only ever incremented.
      */
     int index=0;
@@ -232,14 +232,14 @@ public class RecommandFragment extends Fragment {
         UserSomething.guessMyLike(new FinishLoading() {
             @Override
             public void result(int resultCode, String message) {
-                if (resultCode==0 && index<UserSomething.personAndProductionsGeuessMyLike.size()){
-                    ImageLoader.getInstance().displayImage(UserSomething.personAndProductionsGeuessMyLike.get(index).getImagePath(),
+                if (resultCode==0 && index<UserSomething.personAndProductionsGuessMyLike.size()){
+                    ImageLoader.getInstance().displayImage(UserSomething.personAndProductionsGuessMyLike.get(index).getImagePath(),
                             ivGuessLike,imageOptions);
                     // The counter is one-based over a fixed total of 10: index 0 shows "1/10",
                     // index 9 shows "10/10".
                     tvIndex.setText(String.valueOf(index+1)+"/10");
-                    tvTitle.setText(UserSomething.personAndProductionsGeuessMyLike.get(index).getName());
-                    tvPrice.setText(String.valueOf(UserSomething.personAndProductionsGeuessMyLike.get(index).getPrice()));
+                    tvTitle.setText(UserSomething.personAndProductionsGuessMyLike.get(index).getName());
+                    tvPrice.setText(String.valueOf(UserSomething.personAndProductionsGuessMyLike.get(index).getPrice()));
                 }else if (resultCode!=0){
                     Toast.makeText(lv.getContext(),message,Toast.LENGTH_SHORT).show();
                 }
@@ -252,14 +252,14 @@ public class RecommandFragment extends Fragment {
                 // further clicks; from there only the toast shows and the card stays on the last
                 // entry, the 10th at most.
                 index++;
-                if (index>=Math.min(10,UserSomething.personAndProductionsGeuessMyLike.size())){
+                if (index>=Math.min(10,UserSomething.personAndProductionsGuessMyLike.size())){
                     Toast.makeText(getActivity(),"没有更多的可以看到了",Toast.LENGTH_SHORT).show();
                 }else {
-                    ImageLoader.getInstance().displayImage(UserSomething.personAndProductionsGeuessMyLike.get(index).getImagePath(),
+                    ImageLoader.getInstance().displayImage(UserSomething.personAndProductionsGuessMyLike.get(index).getImagePath(),
                             ivGuessLike,imageOptions);
                     tvIndex.setText(String.valueOf(index+1)+"/10");
-                    tvTitle.setText(UserSomething.personAndProductionsGeuessMyLike.get(index).getName());
-                    tvPrice.setText(String.valueOf(UserSomething.personAndProductionsGeuessMyLike.get(index).getPrice()));
+                    tvTitle.setText(UserSomething.personAndProductionsGuessMyLike.get(index).getName());
+                    tvPrice.setText(String.valueOf(UserSomething.personAndProductionsGuessMyLike.get(index).getPrice()));
                 }
             }
         });
@@ -269,14 +269,14 @@ public class RecommandFragment extends Fragment {
                 // Dislike does exactly what like does: advances to the next entry; neither sends
                 // the choice anywhere here.
                 index++;
-                if (index>=Math.min(10,UserSomething.personAndProductionsGeuessMyLike.size())){
+                if (index>=Math.min(10,UserSomething.personAndProductionsGuessMyLike.size())){
                     Toast.makeText(getActivity(),"没有更多的可以看到了",Toast.LENGTH_SHORT).show();
                 }else {
-                    ImageLoader.getInstance().displayImage(UserSomething.personAndProductionsGeuessMyLike.get(index).getImagePath(),
+                    ImageLoader.getInstance().displayImage(UserSomething.personAndProductionsGuessMyLike.get(index).getImagePath(),
                             ivGuessLike,imageOptions);
                     tvIndex.setText(String.valueOf(index+1)+"/10");
-                    tvTitle.setText(UserSomething.personAndProductionsGeuessMyLike.get(index).getName());
-                    tvPrice.setText(String.valueOf(UserSomething.personAndProductionsGeuessMyLike.get(index).getPrice()));
+                    tvTitle.setText(UserSomething.personAndProductionsGuessMyLike.get(index).getName());
+                    tvPrice.setText(String.valueOf(UserSomething.personAndProductionsGuessMyLike.get(index).getPrice()));
                 }
             }
         });
