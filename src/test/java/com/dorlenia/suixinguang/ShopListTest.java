@@ -36,7 +36,7 @@ public class ShopListTest extends AppTestBase {
         list.performItemClick(null, 2, 2);
         Intent open = nextStarted();
         assertEquals(ShopActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(sf.shopping.shops.get(1).getiD(), open.getIntExtra("shop_id", 0));
+        assertEquals(sf.shopping.shops.get(1).getId(), open.getIntExtra("shop_id", 0));
     }
 
     @Test

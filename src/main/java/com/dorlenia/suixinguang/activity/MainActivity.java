@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
 		new Location(MainActivity.this, new LocationOK() {
 			
 			@Override
-			public void GetLocationData(double latitude, double lontitude) {
+			public void GetLocationData(double latitude, double longitude) {
 				btnShopping.performClick();
 			}
 		});

@@ -87,7 +87,7 @@ public class OneShop {
 							int width = JsonUtil.getInt(image, "width");
 							int height = JsonUtil.getInt(image, "height");
 							boolean isMain = JsonUtil.getBoolean(image, "is_main");
-							shop.Images.add(new Image(path, ID, name, format,width, height, isMain));
+							shop.images.add(new Image(path, ID, name, format,width, height, isMain));
 						}
 					}
 					fl.result(code, message);

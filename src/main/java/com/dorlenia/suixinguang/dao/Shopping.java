@@ -69,7 +69,7 @@ public class Shopping {
 							int width = JsonUtil.getInt(image, "width");
 							int height = JsonUtil.getInt(image, "height");
 							boolean is_main = JsonUtil.getBoolean(image, "is_main");
-							shop.Images.add(new Image(path, ID, name_i, format, width, height, is_main));
+							shop.images.add(new Image(path, ID, name_i, format, width, height, is_main));
 						}										
 				     	shops.add(shop);
 				   }
@@ -141,7 +141,7 @@ public class Shopping {
 							int width = JsonUtil.getInt(image, "width");
 							int height = JsonUtil.getInt(image, "height");
 							boolean is_main = JsonUtil.getBoolean(image, "is_main");
-							shop.Images.add(new Image(path, ID, name_i, format, width, height, is_main));
+							shop.images.add(new Image(path, ID, name_i, format, width, height, is_main));
 						}										
 				     	shops.add(shop);
 				   }

@@ -40,7 +40,7 @@ public class MyCollectionProductionFragment extends MyCollectionFragment {
     @Override
     Intent getOpenIntent(int position) {
         // 收藏记录的类别是 people 或 products，ProductionActivity 用 "人" 表示人
-        String category = UserSomething.personAndProductions.get(position).getCatetory();
+        String category = UserSomething.personAndProductions.get(position).getCategory();
         Intent intent = new Intent(getActivity(), ProductionActivity.class);
         intent.putExtra("category", category.equals("people") ? "人" : category);
         intent.putExtra("id", UserSomething.personAndProductions.get(position).getId());

@@ -29,7 +29,7 @@ public class MyCollectionShopFragment extends MyCollectionFragment {
 
     @Override
     String getImagePath(int position) {
-        return UserSomething.shops.get(position).Images.get(0).getPath();
+        return UserSomething.shops.get(position).images.get(0).getPath();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class MyCollectionShopFragment extends MyCollectionFragment {
     @Override
     Intent getOpenIntent(int position) {
         Intent intent = new Intent(getActivity(), ShopActivity.class);
-        intent.putExtra("shop_id", UserSomething.shops.get(position).getiD());
+        intent.putExtra("shop_id", UserSomething.shops.get(position).getId());
         return intent;
     }
 }

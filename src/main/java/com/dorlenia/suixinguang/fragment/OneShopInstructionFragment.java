@@ -98,7 +98,7 @@ public class OneShopInstructionFragment extends Fragment{
                         // Each report button sends its own fixed type code with the shop id and
                         // two null arguments. The popup closes only when the callback arrives,
                         // whatever the resultCode, after toasting the returned message.
-                        UserSomething.woyaojiucuo("102", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
+                        UserSomething.woyaojiucuo("102", String.valueOf(oneShop.shop.getId()),null,null,new FinishLoading() {
                             @Override
                             public void result(int resultCode, String message) {
                                 Toast.makeText(v.getContext(),message,Toast.LENGTH_SHORT).show();
@@ -110,7 +110,7 @@ public class OneShopInstructionFragment extends Fragment{
                 btnPhone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UserSomething.woyaojiucuo("101", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
+                        UserSomething.woyaojiucuo("101", String.valueOf(oneShop.shop.getId()),null,null,new FinishLoading() {
                             @Override
                             public void result(int resultCode, String message) {
                                 Toast.makeText(v.getContext(),message,Toast.LENGTH_SHORT).show();
@@ -122,7 +122,7 @@ public class OneShopInstructionFragment extends Fragment{
                 btnShop.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UserSomething.woyaojiucuo("103", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
+                        UserSomething.woyaojiucuo("103", String.valueOf(oneShop.shop.getId()),null,null,new FinishLoading() {
                             @Override
                             public void result(int resultCode, String message) {
                                 Toast.makeText(v.getContext(),message,Toast.LENGTH_SHORT).show();
@@ -134,7 +134,7 @@ public class OneShopInstructionFragment extends Fragment{
                 btnShopState.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UserSomething.woyaojiucuo("105", String.valueOf(oneShop.shop.getiD()),null,null,new FinishLoading() {
+                        UserSomething.woyaojiucuo("105", String.valueOf(oneShop.shop.getId()),null,null,new FinishLoading() {
                             @Override
                             public void result(int resultCode, String message) {
                                 Toast.makeText(v.getContext(),message,Toast.LENGTH_SHORT).show();
@@ -175,7 +175,7 @@ public class OneShopInstructionFragment extends Fragment{
      */
     private void UpdateUI(View view){
         ImageView imageCover = (ImageView) view.findViewById(R.id.img_fragment_oneshop_cover);
-        ImageLoader.getInstance().displayImage(oneShop.shop.Images.isEmpty() ? null : oneShop.shop.Images.get(0).getPath(),imageCover,imageOptions);
+        ImageLoader.getInstance().displayImage(oneShop.shop.images.isEmpty() ? null : oneShop.shop.images.get(0).getPath(),imageCover,imageOptions);
 
         TextView[] tvShopTags = new TextView[3];
         tvShopTags[0] = (TextView)view.findViewById(R.id.tv_fragment_oneshop_shoptaga);
@@ -199,7 +199,7 @@ public class OneShopInstructionFragment extends Fragment{
         tvTime.setText(oneShop.shop.getOpenTime());
 
         TextView tvPrice = (TextView) view.findViewById(R.id.tv_fragment_oneshop_shop_price);
-        tvPrice.setText(String.valueOf(oneShop.shop.getAvg_price()));
+        tvPrice.setText(String.valueOf(oneShop.shop.getAvgPrice()));
 
         TextView tvPhone = (TextView) view.findViewById(R.id.tv_fragment_oneshop_shop_phone);
         tvPhone.setText(oneShop.shop.getTelephone());
@@ -222,8 +222,8 @@ public class OneShopInstructionFragment extends Fragment{
         // bound i<11 keeps i-1 within the 10 views: with 12 images, 1 to 10 are shown and 11 is
         // dropped. Views are only ever made visible here, so unused slots keep their layout
         // visibility.
-        for (int i=1;i<oneShop.shop.Images.size() && i<11;i++) {
-            ImageLoader.getInstance().displayImage(oneShop.shop.Images.get(i).getPath(),iv[i-1],imageOptions);
+        for (int i=1;i<oneShop.shop.images.size() && i<11;i++) {
+            ImageLoader.getInstance().displayImage(oneShop.shop.images.get(i).getPath(),iv[i-1],imageOptions);
             iv[i-1].setVisibility(View.VISIBLE);
         }
     }

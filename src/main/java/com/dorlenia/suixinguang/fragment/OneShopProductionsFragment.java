@@ -90,7 +90,7 @@ public class OneShopProductionsFragment extends Fragment {
                 }
                 ImageLoader.getInstance().displayImage(producting.personAndProductions.get(position).getImagePath(), viewHolder.iv, imageOptions);
                 viewHolder.tvTitle.setText(producting.personAndProductions.get(position).getName());
-                viewHolder.tvSubTitle.setText(producting.personAndProductions.get(position).getCatetory());
+                viewHolder.tvSubTitle.setText(producting.personAndProductions.get(position).getCategory());
                 viewHolder.tvPrice.setText(String.valueOf(producting.personAndProductions.get(position).getPrice()));
                 // Both branches set visibility because a recycled cell keeps the previous item's
                 // state. INVISIBLE rather than GONE keeps the cell layout from shifting.
@@ -110,7 +110,7 @@ public class OneShopProductionsFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), ProductionActivity.class);
                 // ProductionActivity reads the values under the keys "category" and "id".
-                intent.putExtra("category",producting.personAndProductions.get(position).getCatetory());
+                intent.putExtra("category",producting.personAndProductions.get(position).getCategory());
                 intent.putExtra("id",producting.personAndProductions.get(position).getId());
                 startActivity(intent);
             }

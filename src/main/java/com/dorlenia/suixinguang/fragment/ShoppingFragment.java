@@ -70,7 +70,7 @@ public class ShoppingFragment extends Fragment {
         // The callback uses adapter, which is only assigned further down in this method, so it
         // must not run before that line.
         shopping.getShops(10, shoppingCategory, shoppingSortBy,
-                UserSomething.user.getLontitude(), UserSomething.user.getLatitude(),
+                UserSomething.user.getLongitude(), UserSomething.user.getLatitude(),
                 new FinishLoading() {
             @Override
             public void result(int resultCode, String message) {
@@ -91,7 +91,7 @@ public class ShoppingFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // the pull-to-refresh header row shifts positions by one
                 Intent intent=new Intent(getActivity(), ShopActivity.class);
-                intent.putExtra("shop_id",shopping.shops.get(position-1).getiD());
+                intent.putExtra("shop_id",shopping.shops.get(position-1).getId());
                 startActivity(intent);
             }
         });
@@ -101,7 +101,7 @@ public class ShoppingFragment extends Fragment {
                 // Same page size, filter and sort as the first load; the user's position is read
                 // anew on each pull.
                 shopping.refreshShops(10, shoppingCategory, shoppingSortBy,
-                        UserSomething.user.getLontitude(), UserSomething.user.getLatitude(),
+                        UserSomething.user.getLongitude(), UserSomething.user.getLatitude(),
                         new FinishLoading() {
                     @Override
                     public void result(int resultCode, String message) {
@@ -121,7 +121,7 @@ public class ShoppingFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 shopping.getShops(10, shoppingCategory, shoppingSortBy,
-                        UserSomething.user.getLontitude(), UserSomething.user.getLatitude(),
+                        UserSomething.user.getLongitude(), UserSomething.user.getLatitude(),
                         new FinishLoading() {
                     @Override
                     public void result(int resultCode, String message) {
@@ -171,8 +171,8 @@ public class ShoppingFragment extends Fragment {
                 }
 
                 // Only the first image is shown; a shop without images shows none.
-                ImageLoader.getInstance().displayImage(shopping.shops.get(position).Images.isEmpty() ? null
-                        : shopping.shops.get(position).Images.get(0).getPath(),
+                ImageLoader.getInstance().displayImage(shopping.shops.get(position).images.isEmpty() ? null
+                        : shopping.shops.get(position).images.get(0).getPath(),
                         holder.iv,imageOptions);
                 holder.tvName.setText(shopping.shops.get(position).getName());
                 holder.tvSubName.setText(shopping.shops.get(position).getSubName());
@@ -180,7 +180,7 @@ public class ShoppingFragment extends Fragment {
                 // LatLng takes latitude first, so the shop's Y is used as latitude and X as
                 // longitude; the result is in metres.
                 double dis= DistanceUtil.getDistance(new LatLng(shopping.shops.get(position).getCoordinateY(),shopping.shops.get(position).getCoordinateX()),
-                        new LatLng(UserSomething.user.getLatitude(),UserSomething.user.getLontitude()));
+                        new LatLng(UserSomething.user.getLatitude(),UserSomething.user.getLongitude()));
                 String strDis;
                 // The cast drops the fractional metres, e.g. 500.9 becomes 500 and counts as
                 // "<500m".
@@ -197,7 +197,7 @@ public class ShoppingFragment extends Fragment {
                 }
                 holder.tvDis.setText(String.valueOf(strDis));
                 // Price is printed as String.valueOf gives it, between "￥ " and "/人".
-                holder.tvPrice.setText("￥ "+String.valueOf(shopping.shops.get(position).getAvg_price())+"/人");
+                holder.tvPrice.setText("￥ "+String.valueOf(shopping.shops.get(position).getAvgPrice())+"/人");
 
                 return view;
             }

@@ -6,7 +6,7 @@ package com.dorlenia.suixinguang.model;
 public class PersonAndProduction {
     private int id;
     private String name;
-    private String catetory;
+    private String category;
     private boolean skRmd;
     private int likeCount;
     private int price;
@@ -15,20 +15,20 @@ public class PersonAndProduction {
     private String storeName;
 
     /** 用户收藏的宝贝 */
-    public PersonAndProduction(int id, String name, int storeId, String storeName, String catetory, String imagePath) {
+    public PersonAndProduction(int id, String name, int storeId, String storeName, String category, String imagePath) {
         this.id = id;
         this.name = name;
         this.storeId = storeId;
         this.storeName = storeName;
-        this.catetory = catetory;
+        this.category = category;
         this.imagePath = imagePath;
     }
 
     /** 店铺的作品、猜你喜欢 */
-    public PersonAndProduction(int id, String name, String catetory, boolean skRmd, int likeCount, int price, String imagePath) {
+    public PersonAndProduction(int id, String name, String category, boolean skRmd, int likeCount, int price, String imagePath) {
         this.id = id;
         this.name = name;
-        this.catetory = catetory;
+        this.category = category;
         this.skRmd = skRmd;
         this.likeCount = likeCount;
         this.price = price;
@@ -43,8 +43,8 @@ public class PersonAndProduction {
         return name;
     }
 
-    public String getCatetory() {
-        return catetory;
+    public String getCategory() {
+        return category;
     }
 
     public boolean getSkRmd() {

@@ -7,7 +7,7 @@ import java.util.List;
  * 店铺。坐标 X 是经度，Y 是纬度。
  */
 public class Shop {
-    private int iD;
+    private int id;
     private String name;
     private String subName;
     private String openTime;
@@ -24,26 +24,26 @@ public class Shop {
     private String tags;
     private double coordinateX;
     private double coordinateY;
-    private int avg_price;
+    private int avgPrice;
     private String spec;
     private int likeCount;
     private String category;
     private Boolean isFavor;
     private Boolean isLike;
-    public List<Image> Images = new ArrayList<>();
+    public List<Image> images = new ArrayList<>();
 
     /** 用户收藏的店铺，只有一张图 */
-    public Shop(int iD, String name, String imagePath, String category) {
-        this.iD = iD;
+    public Shop(int id, String name, String imagePath, String category) {
+        this.id = id;
         this.name = name;
         this.category = category;
-        Images.add(new Image(imagePath, 0, null, null, 0, 0, true));
+        images.add(new Image(imagePath, 0, null, null, 0, 0, true));
     }
 
     /** 店铺列表 */
-    public Shop(int iD, String name, String subName, String country, String city, String district, String tags,
-                double coordinateX, double coordinateY, int avg_price, String spec, int likeCount) {
-        this.iD = iD;
+    public Shop(int id, String name, String subName, String country, String city, String district, String tags,
+                double coordinateX, double coordinateY, int avgPrice, String spec, int likeCount) {
+        this.id = id;
         this.name = name;
         this.subName = subName;
         this.country = country;
@@ -52,17 +52,17 @@ public class Shop {
         this.tags = tags;
         this.coordinateX = coordinateX;
         this.coordinateY = coordinateY;
-        this.avg_price = avg_price;
+        this.avgPrice = avgPrice;
         this.spec = spec;
         this.likeCount = likeCount;
     }
 
     /** 店铺详情 */
-    public Shop(int iD, String name, String subName, String openTime, String telephone, String brand, String area,
+    public Shop(int id, String name, String subName, String openTime, String telephone, String brand, String area,
                 String address, String intro, String activities, Boolean active, String country, String city,
-                String district, String tags, double coordinateX, double coordinateY, int avg_price, String spec,
+                String district, String tags, double coordinateX, double coordinateY, int avgPrice, String spec,
                 int likeCount, String category, Boolean isFavor, Boolean isLike) {
-        this(iD, name, subName, country, city, district, tags, coordinateX, coordinateY, avg_price, spec, likeCount);
+        this(id, name, subName, country, city, district, tags, coordinateX, coordinateY, avgPrice, spec, likeCount);
         this.openTime = openTime;
         this.telephone = telephone;
         this.brand = brand;
@@ -76,8 +76,8 @@ public class Shop {
         this.isLike = isLike;
     }
 
-    public int getiD() {
-        return iD;
+    public int getId() {
+        return id;
     }
 
     public String getName() {
@@ -116,8 +116,8 @@ public class Shop {
         return coordinateY;
     }
 
-    public int getAvg_price() {
-        return avg_price;
+    public int getAvgPrice() {
+        return avgPrice;
     }
 
     public String getSpec() {

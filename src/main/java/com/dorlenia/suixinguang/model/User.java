@@ -57,11 +57,11 @@ public class User {
         this.latitude = latitude;
     }
 
-    public double getLontitude() {
+    public double getLongitude() {
         return longitude;
     }
 
-    public void setLontitude(double longitude) {
+    public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
 }

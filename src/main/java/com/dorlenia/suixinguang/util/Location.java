@@ -44,7 +44,7 @@ public class Location implements LocationListener {
     @Override
     public void onLocationChanged(android.location.Location location) {
         UserSomething.user.setLatitude(location.getLatitude());
-        UserSomething.user.setLontitude(location.getLongitude());
+        UserSomething.user.setLongitude(location.getLongitude());
         finish();
     }
 
@@ -54,7 +54,7 @@ public class Location implements LocationListener {
         }
         finished = true;
         lm.removeUpdates(this);
-        locationOK.GetLocationData(UserSomething.user.getLatitude(), UserSomething.user.getLontitude());
+        locationOK.GetLocationData(UserSomething.user.getLatitude(), UserSomething.user.getLongitude());
     }
 
     @Override
