@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
 				Double server = Double.valueOf(UserSomething.version);
 				if(server>local){
 					UserSomething.isNewVersionExist = true;
-					showUpdataDialog();
+					showUpdateDialog();
 				}else{
 					UserSomething.isNewVersionExist = false;
 				}
@@ -305,25 +305,25 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	
-	protected void showUpdataDialog() {
-		AlertDialog.Builder builer = new AlertDialog.Builder(this);
-		builer.setTitle("版本升级");
-		builer.setMessage("发现新的版本，是否升级？");
-		builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+	protected void showUpdateDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("版本升级");
+		builder.setMessage("发现新的版本，是否升级？");
+		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				downLoadApk();
 			}
 		});
-		builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dialog = builer.create();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 	

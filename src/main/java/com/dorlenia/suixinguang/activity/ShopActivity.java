@@ -40,7 +40,7 @@ public class ShopActivity extends BaseActivity {
     Button btnGo;
     ImageButton btnBack;
     ImageButton btnMenu;
-    ToggleButton tbSwtich;
+    ToggleButton tbSwitch;
     ToggleButton tbFavor;
     OneShopInstructionFragment oneShopInstructionFragment;
     OneShopProductionsFragment oneShopProductionsFragment;
@@ -140,7 +140,7 @@ public class ShopActivity extends BaseActivity {
                 if(resultCode == 0){
                     UpdateUI();
                     frameLayout = (FrameLayout) findViewById(R.id.fl_activity_shop_layout);
-                    if(oneShopInstructionFragment == null && !tbSwtich.isChecked()){
+                    if(oneShopInstructionFragment == null && !tbSwitch.isChecked()){
                         oneShopInstructionFragment = new OneShopInstructionFragment();
                         fm.beginTransaction().add(R.id.fl_activity_shop_layout, oneShopInstructionFragment).commit();
                     }
@@ -152,11 +152,11 @@ public class ShopActivity extends BaseActivity {
         });
 
 
-        tbSwtich = (ToggleButton) findViewById(R.id.btn_activity_shop_switch);
+        tbSwitch = (ToggleButton) findViewById(R.id.btn_activity_shop_switch);
         // Fragments are shown and hidden rather than replaced, so each is created once and keeps
         // its state. Checked shows products; unchecked shows the instruction, which needs the
         // loaded shop.
-        tbSwtich.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        tbSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 FragmentTransaction ft = fm.beginTransaction();

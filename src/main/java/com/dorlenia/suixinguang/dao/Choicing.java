@@ -29,7 +29,7 @@ public class Choicing {
      */
     public void getMoreChoicenesses(String resType, final FinishLoading fl){
         String url ="http://api.shopguide.example:8088/api/sxg/v1/official_picks?type=" + resType +
-                "&from=" + (String.valueOf(choicenesses.size() + 1)) + "&size=10";
+                "&from=" + (choicenesses.size() + 1) + "&size=10";
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setConnectTimeout(1);
@@ -49,19 +49,18 @@ public class Choicing {
                     if (code == 0) {
                         JSONObject obj = jsonObject.getJSONObject("result");
                         int count = JsonUtil.getInt(obj, "count");
-                        JSONArray arr_shops = obj.getJSONArray("data");
+                        JSONArray arr_picks = obj.getJSONArray("data");
                         // The loop trusts the "count" field, not the array length. A count above
                         // the array length makes getJSONObject throw, which is reported as -1, and
                         // the items before it stay appended.
                         for (int j = 0; j < count; j++) {
-                            JSONObject shopJson = arr_shops.getJSONObject(j);
-                            String title_image = JsonUtil.getString(shopJson, "title_image");
-                            int id = JsonUtil.getInt(shopJson, "id");
-                            int serial_number = JsonUtil.getInt(shopJson, "serial_number");
-                            String title = JsonUtil.getString(shopJson, "title");
-                            JsonUtil.getString(shopJson, "content");
-                            int like_count = JsonUtil.getInt(shopJson, "like_count");
-                            String created_at = JsonUtil.getString(shopJson, "created_at");
+                            JSONObject pickJson = arr_picks.getJSONObject(j);
+                            String title_image = JsonUtil.getString(pickJson, "title_image");
+                            int id = JsonUtil.getInt(pickJson, "id");
+                            int serial_number = JsonUtil.getInt(pickJson, "serial_number");
+                            String title = JsonUtil.getString(pickJson, "title");
+                            int like_count = JsonUtil.getInt(pickJson, "like_count");
+                            String created_at = JsonUtil.getString(pickJson, "created_at");
                             choicenesses.add(new Choiceness(title_image, id, serial_number, title, like_count, created_at));
                         }
                     }
@@ -80,7 +79,7 @@ public class Choicing {
         // for the old size + 1.
         choicenesses.clear();
         String url ="http://api.shopguide.example:8088/api/sxg/v1/official_picks?type=" + resType +
-                "&from=" + (String.valueOf(choicenesses.size() + 1)) + "&size=10";
+                "&from=" + (choicenesses.size() + 1) + "&size=10";
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setConnectTimeout(1);
@@ -99,16 +98,15 @@ public class Choicing {
                     if (code == 0) {
                         JSONObject obj = jsonObject.getJSONObject("result");
                         int count = JsonUtil.getInt(obj, "count");
-                        JSONArray arr_shops = obj.getJSONArray("data");
+                        JSONArray arr_picks = obj.getJSONArray("data");
                         for (int j = 0; j < count; j++) {
-                            JSONObject shopJson = arr_shops.getJSONObject(j);
-                            String title_image = JsonUtil.getString(shopJson, "title_image");
-                            int id = JsonUtil.getInt(shopJson, "id");
-                            int serial_number = JsonUtil.getInt(shopJson, "serial_number");
-                            String title = JsonUtil.getString(shopJson, "title");
-                            JsonUtil.getString(shopJson, "content");
-                            int like_count = JsonUtil.getInt(shopJson, "like_count");
-                            String created_at = JsonUtil.getString(shopJson, "created_at");
+                            JSONObject pickJson = arr_picks.getJSONObject(j);
+                            String title_image = JsonUtil.getString(pickJson, "title_image");
+                            int id = JsonUtil.getInt(pickJson, "id");
+                            int serial_number = JsonUtil.getInt(pickJson, "serial_number");
+                            String title = JsonUtil.getString(pickJson, "title");
+                            int like_count = JsonUtil.getInt(pickJson, "like_count");
+                            String created_at = JsonUtil.getString(pickJson, "created_at");
                             choicenesses.add(new Choiceness(title_image, id, serial_number, title, like_count, created_at));
                         }
                     }

@@ -57,12 +57,12 @@ public class OnePerson {
 
                         JSONObject images = obj.getJSONObject("images");
                         int count = JsonUtil.getInt(images, "count");
-                        JSONArray arr_shops = images.getJSONArray("data");
+                        JSONArray arr_images = images.getJSONArray("data");
                         // "count" bounds the loop. A count above the array length throws and is
                         // reported as -1.
                         for (int j = 0; j < count; j++) {
-                            JSONObject shopJson = arr_shops.getJSONObject(j);
-                            String path = JsonUtil.getString(shopJson, "path");
+                            JSONObject imageJson = arr_images.getJSONObject(j);
+                            String path = JsonUtil.getString(imageJson, "path");
                             // Only the image path comes from the response; the other Image
                             // arguments are fixed zero, null and false values.
                             person.images.add(new Image(path, 0, null, null, 0, 0, false));

@@ -49,7 +49,6 @@ public class OneProduction {
                         String stock = JsonUtil.getString(obj, "stock");
 
                         int price = JsonUtil.getInt(obj, "price");
-                        JsonUtil.getString(obj, "material");
                         String intro = JsonUtil.getString(obj, "intro");
                         String tags = JsonUtil.getString(obj, "tags");
 
@@ -62,12 +61,12 @@ public class OneProduction {
                         // production stays set while the listener gets -1.
                         JSONObject images = obj.getJSONObject("images");
                         int count = JsonUtil.getInt(images, "count");
-                        JSONArray arr_shops = images.getJSONArray("data");
+                        JSONArray arr_images = images.getJSONArray("data");
                         // "count" bounds the loop. A count above the array length throws and is
                         // reported as -1.
                         for (int j = 0; j < count; j++) {
-                            JSONObject shopJson = arr_shops.getJSONObject(j);
-                            String path = JsonUtil.getString(shopJson, "path");
+                            JSONObject imageJson = arr_images.getJSONObject(j);
+                            String path = JsonUtil.getString(imageJson, "path");
                             // Only the path is taken from the response; the other Image arguments
                             // are fixed zero, null and false values.
                             production.images.add(new Image(path, 0, null, null, 0, 0, false));

@@ -18,7 +18,7 @@ public class OneShop {
 	private List<User> friends;
 	public Shop shop;
 	public void getOneShop(int shopid,final FinishLoading fl){
-		String url = "http://www.api-host.example:8088/api/sxg/v1/stores/"+String.valueOf(shopid);
+		String url = "http://www.api-host.example:8088/api/sxg/v1/stores/"+shopid;
 		if (UserSomething.user.getToken()!=null) {
 			url += "?"+"user_token="+UserSomething.user.getToken();
 		}
@@ -42,7 +42,7 @@ public class OneShop {
 						 String shopOpenTime = JsonUtil.getString(result, "open_time");
 						 String  shopTelephone = JsonUtil.getString(result, "telephone");
 						 String shopBrand = JsonUtil.getString(result, "brand");
-						 String shopCatagory = JsonUtil.getString(result, "category");
+						 String shopCategory = JsonUtil.getString(result, "category");
 						 String shopCountry = JsonUtil.getString(result, "country");
 						 String shopCity = JsonUtil.getString(result, "city");
 						 String shopDistrict = JsonUtil.getString(result, "district");
@@ -52,14 +52,13 @@ public class OneShop {
 						 String shopIntro = JsonUtil.getString(result, "intro");
 						 String shopActivities = JsonUtil.getString(result, "activities");
 						 Boolean shopActive = JsonUtil.getBoolean(result, "active");
-						 String shopCreat_at = JsonUtil.getString(result, "created_at");
-						 String shopUpdate_at = JsonUtil.getString(result, "updated_at");						 
+						 String shopCreated_at = JsonUtil.getString(result, "created_at");
+						 String shopUpdated_at = JsonUtil.getString(result, "updated_at");						 
 						 String shopCoordinate = JsonUtil.getString(result, "coordinate");
 						 int shopLikeCount = JsonUtil.getInt(result, "like_count");
-						 String shopS1_Catory = JsonUtil.getString(result, "s1_category");
-						 String shopS2_Catory = JsonUtil.getString(result, "s2_category");
+						 String shopS1_Category = JsonUtil.getString(result, "s1_category");
+						 String shopS2_Category = JsonUtil.getString(result, "s2_category");
 						 int shopAvgPrice = JsonUtil.getInt(result, "avg_price");
-						 int shopAvgPrice1 = JsonUtil.getInt(result, "avg_price");
 						 String shopSpecialService = JsonUtil.getString(result, "special_service");
 						 String shopPrivilege = JsonUtil.getString(result, "privilege");
 						 String shopVideo_link = JsonUtil.getString(result, "video_link");
@@ -74,11 +73,11 @@ public class OneShop {
 						}								 
 						shop = new Shop(shopID, shopName, shopSubName, shopOpenTime, shopTelephone, shopBrand, shopArea, shopAddress, shopIntro, 
 								shopActivities, shopActive, shopCountry, shopCity, shopDistrict, shopTags, span_x, span_y, shopAvgPrice, shopSpecialService, 
-								shopLikeCount, shopCatagory, shopIsFavor, shopIsLike);
+								shopLikeCount, shopCategory, shopIsFavor, shopIsLike);
 						JSONObject images =result.getJSONObject("images");
-						int Icount = JsonUtil.getInt(images, "count");
+						int imageCount = JsonUtil.getInt(images, "count");
 						JSONArray shopImages = images.getJSONArray("data");
-						for (int j = 0; j < Icount; j++) {
+						for (int j = 0; j < imageCount; j++) {
 							JSONObject image = shopImages.getJSONObject(j);
 							String path = JsonUtil.getString(image, "path");
 							int ID = JsonUtil.getInt(image, "id");

@@ -55,7 +55,7 @@ public class Shopping {
 						int avg_price = JsonUtil.getInt(item, "avg_price");
 						String s_service  = JsonUtil.getString(item, "special_service");
 						String like_count = JsonUtil.getString(item, "like_count");
-						Shop shop =  new Shop(Integer.valueOf(id), name, sub_name, country, city, district, tags, span_x, span_y,
+						Shop shop =  new Shop(id, name, sub_name, country, city, district, tags, span_x, span_y,
 								avg_price, s_service, Integer.valueOf(like_count));
 						JSONObject images = item.getJSONObject("images");
 						int count_i = JsonUtil.getInt(images, "count");
@@ -127,7 +127,7 @@ public class Shopping {
 						int avg_price = JsonUtil.getInt(item, "avg_price");
 						String s_service  = JsonUtil.getString(item, "special_service");
 						String like_count = JsonUtil.getString(item, "like_count");
-						Shop shop =  new Shop(Integer.valueOf(id), name, sub_name, country, city, district, tags, span_x, span_y,
+						Shop shop =  new Shop(id, name, sub_name, country, city, district, tags, span_x, span_y,
 								avg_price, s_service, Integer.valueOf(like_count));
 						JSONObject images = item.getJSONObject("images");
 						int count_i = JsonUtil.getInt(images, "count");
